@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import kr.co.cyrivex.sigongin.worker.LoginActivity;
+
+public final class LoginClickListener implements View.OnClickListener {
+  public final int mode;
+  public final LoginActivity activity;
+
+  public LoginClickListener(LoginActivity a, int mode) {
+    this.mode = mode;
+    activity = a;
+  }
+
+  @Override public final void onClick(View v) {
+    switch (mode) {
+      case 0: {
+        LoginActivity a = activity;
+        a.finish();
+        break;
+      }
+      case 1:
+        LoginActivity.requestAuthNumber(activity);
+        break;
+      case 2:
+        LoginActivity.submitLogin(activity);
+        break;
+      default: {
+        LoginActivity a = activity;
+        String num = a.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", 0).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
+        Uri uri = Uri.parse("tel:" + num);
+        a.startActivity((new Intent("android.intent.action.DIAL", uri)));
+      }
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+
+import kr.co.cyrivex.sigongin.worker.PageActivity;
+
+public final class PageClickListener implements View.OnClickListener {
+  public final int mode;
+  public final PageActivity activity;
+
+  public PageClickListener(PageActivity activity, int mode) {
+    this.mode = mode;
+    this.activity = activity;
+  }
+
+  @Override public final void onClick(View v) {
+    switch (mode) {
+      case 0: {
+        PageActivity a = activity;
+        a.dialog.dismiss();
+        a.dialogShowing = false;
+        break;
+      }
+      case 1:
+        activity.finish();
+        break;
+      default: {
+        PageActivity a = activity;
+        a.dialog.dismiss();
+      }
+    }
+  }
+}

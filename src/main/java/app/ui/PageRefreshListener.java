@@ -1,0 +1,17 @@
+package app.ui;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import kr.co.cyrivex.sigongin.worker.PageActivity;
+
+public final class PageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+  public final PageActivity activity;
+
+  public PageRefreshListener(PageActivity activity) { this.activity = activity; }
+
+  @Override public final void onRefresh() {
+    PageActivity a = activity;
+    PageActivity.reload(a);
+    a.swipeRefresh.setRefreshing(false);
+  }
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import kr.co.cyrivex.sigongin.worker.SignupActivity;
+
+public final class SignupClickListener implements View.OnClickListener {
+  public final int mode;
+  public final SignupActivity activity;
+
+  public SignupClickListener(SignupActivity activity, int mode) {
+    this.mode = mode;
+    this.activity = activity;
+  }
+
+  @Override public final void onClick(View v) {
+    switch (mode) {
+      case 0:
+        activity.finish();
+        break;
+      case 1:
+        SignupActivity.requestAuthNumber(activity);
+        break;
+      case 2:
+        SignupActivity.submitSignup(activity);
+        break;
+      default: {
+        SignupActivity a = activity;
+        String num = a.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", 0).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
+        Uri uri = Uri.parse("tel:" + num);
+        a.startActivity((new Intent("android.intent.action.DIAL", uri)));
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package app.worker.progress
+
+import android.content.Context
+import io.reactivex.disposables.Disposable
+import kotlin.jvm.internal.Ref
+import callback.Action2
+
+/**
+ * Dialog Task
+ */
+class DialogCreateWithDisposableTask(private val dialog: Ref.ObjectRef<Any?>,
+                                     private val context: Context,
+                                     private val disposable: Disposable,
+                                     private val listener:Action2?): Runnable {
+    override fun run() {
+        // The stored result is later dismissed through the plain Dialog branch, since this path
+        // uses key 2.
+        dialog.element = DialogUtils.showProgressDialog(context,disposable,"","",listener)
+    }
+}

@@ -1,0 +1,18 @@
+package kr.co.cyrivex.sigongin.worker.api
+
+object ApiServices {
+
+    @JvmStatic
+    val SUCCESS_CODE = "200"    // 성공 CODE
+    @JvmStatic
+    val SUCCESS_MSG = "OK"    // 성공 MESSAGE
+
+    /**
+     * Creates an ApiBase service against the capi base URL.
+     */
+    @JvmStatic
+    fun base(): ApiBase {
+        return RetrofitAdapter.getInstance("https://www.worker-app.example/capi/")
+            .create(ApiBase::class.java)
+    }
+}
