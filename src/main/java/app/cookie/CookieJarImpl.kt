@@ -1,30 +1,28 @@
 package app.cookie
 
 import errors.Failure
-import http.Callback
-import http.Checks
-import http.Cookie
-import http.CookieBuilder
-import http.Handle
-import http.HttpUrl
-import http.HttpUrlBuilder
-import text.StringUtils
-import platform.Logger
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.Route
+import okhttp3.internal.Util
+import okhttp3.internal.platform.Platform
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import app.media.util.MediaUtils
 import app.core.AppUtils
 import app.net.calls.Call
-import calls.Callback as NetCallback
+import app.net.calls.Callback as NetCallback
 import app.net.calls.Continuation
 import app.net.calls.Response
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import kr.co.cyrivex.sigongin.worker.MainActivity
 import messaging.TokenResult
-import json.TypeException
-import construct.CookieStoreCallback
+import com.google.gson.JsonIOException
+import com.google.gson.internal.ObjectConstructor
 import java.io.IOException
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -44,9 +42,9 @@ class CookieJarImpl(
     @JvmField
     val kind: Int
 ) : OnCompleteListener<TokenResult>,
-    Callback,
+    CookieJar,
     NetCallback,
-    CookieStoreCallback {
+    ObjectConstructor<Any> {
 
     companion object {
         @Volatile
@@ -61,7 +59,7 @@ class CookieJarImpl(
     constructor(kind: Int) : this(
         target = when (kind) {
             2 -> ArrayList<String>(20)
-            4 -> LinkedHashSet<Handle>()
+            4 -> LinkedHashSet<Route>()
             else -> HashSet<Any>()
         },
         kind = kind
@@ -105,7 +103,7 @@ class CookieJarImpl(
         if (cookieManager != null) {
             val cookieStrings: MutableList<String> = ArrayList<String>()
             for (cookie in cookies) {
-                cookieStrings.add(cookie.toString(true))
+                cookieStrings.add(cookie.toString())
             }
 
             // All cookies go to the CookieManager as values of one Set-Cookie header.
@@ -118,13 +116,11 @@ class CookieJarImpl(
             } catch (e: IOException) {
                 // Resolves "/..." against the URL so the logged form hides its path and query.
                 val redactedUrl = try {
-                    val builder = HttpUrlBuilder()
-                    builder.parse(url, "/...")
-                    builder
+                    url.newBuilder("/...")
                 } catch (e1: IllegalArgumentException) {
                     null
                 }
-                Logger.instance.log(
+                Platform.get().log(
                     Log.WARN,
                     "Saving cookies failed for " + redactedUrl?.build(),
                     e
@@ -134,11 +130,11 @@ class CookieJarImpl(
     }
 
     override
-    fun newInstance(
+    fun construct(
     ): Any {
         when (kind) {
             8 -> {
-                val constructor = target as Constructor<Any?>
+                val constructor = target as Constructor<Any>
                 try {
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
@@ -160,11 +156,11 @@ class CookieJarImpl(
                 // TypeException.
                 val elementType = (target as Type).let {
                     if (it !is ParameterizedType) {
-                        throw TypeException("Invalid EnumSet type: " + it.toString())
+                        throw JsonIOException("Invalid EnumSet type: " + it.toString())
                     }
                     val attributes = it.actualTypeArguments[0]
                     if (attributes !is Class<*>) {
-                        throw TypeException("Invalid EnumSet type: " + it.toString())
+                        throw JsonIOException("Invalid EnumSet type: " + it.toString())
                     }
                     attributes
                 }
@@ -184,13 +180,11 @@ class CookieJarImpl(
         } catch (e: IOException) {
             // Resolves "/..." against the URL so the logged form hides its path and query.
             val redactedUrl = try {
-                val builder = HttpUrlBuilder()
-                builder.parse(url, "/...")
-                builder
+                url.newBuilder("/...")
             } catch (e1: IllegalArgumentException) {
                 null
             }
-            Logger.instance.log(
+            Platform.get().log(
                 Log.WARN,
                 "Loading cookies failed for " + redactedUrl?.build(),
                 e
@@ -221,14 +215,14 @@ class CookieJarImpl(
                         // Pairs end at ';' or ','. A pair with no '=' gets an empty value, and one
                         // set of surrounding double quotes is stripped: a="x" gives a=x.
                         while (headerPos < headerLength) {
-                            val pairEnd = StringUtils.findDelimiter(headerPos, headerLength, header, ";,")
-                            val equalsSign = StringUtils.indexOfChar(header, headerPos, pairEnd, '=')
-                            val name = StringUtils.substringOf(headerPos, equalsSign, header)
+                            val pairEnd = Util.delimiterOffset(header, headerPos, headerLength, ";,")
+                            val equalsSign = Util.delimiterOffset(header, headerPos, pairEnd, '=')
+                            val name = Util.trimSubstring(header, headerPos, equalsSign)
                             // Names starting with "$" are skipped, and only the position moves on.
                             if (!name.startsWith("$")) {
                                 val value =
                                     (if (equalsSign < pairEnd) {
-                                        StringUtils.substringOf(equalsSign + 1, pairEnd, header)
+                                        Util.trimSubstring(header, equalsSign + 1, pairEnd)
                                     } else {
                                         ""
                                     }).let {
@@ -239,31 +233,31 @@ class CookieJarImpl(
                                         }
                                     }
 
-                                val cookieBuilder = CookieBuilder()
+                                val cookieBuilder = Cookie.Builder()
 
                                 // These checks throw IllegalArgumentException, which escapes this
                                 // method.
                                 require(name.trim() == name) { "name is not trimmed" }
-                                cookieBuilder.name = name
+                                cookieBuilder.name(name)
 
                                 if (value == null) {
                                     throw NullPointerException("value == null")
                                 }
                                 require(value.trim() == value) { "value is not trimmed" }
-                                cookieBuilder.value = value
+                                cookieBuilder.value(value)
 
                                 // The domain is always the request's canonical host. A host that
                                 // cannot be canonicalized throws.
-                                val domain = url.host.let {
+                                val domain = url.host().let {
                                     if (it == null) {
                                         throw NullPointerException("domain == null")
                                     }
-                                    val canonicalHost = StringUtils.canonicalizeHost(it)
+                                    val canonicalHost = Util.canonicalizeHost(it)
                                     requireNotNull(canonicalHost) { "unexpected domain: " + it }
                                 }
-                                cookieBuilder.domain = domain
+                                cookieBuilder.domain(domain)
 
-                                result.add(Cookie(cookieBuilder))
+                                result.add(cookieBuilder.build())
                             }
 
                             // Skips the delimiter. When no delimiter remains, pairEnd equals the
@@ -302,8 +296,8 @@ class CookieJarImpl(
 
 
     @Synchronized
-    fun remove(handle: Handle) {
-        (target as LinkedHashSet<Handle>).remove(handle)
+    fun remove(handle: Route) {
+        (target as LinkedHashSet<Route>).remove(handle)
     }
 
 
@@ -340,8 +334,7 @@ class CookieJarImpl(
      * Every earlier value for the name, in any case, is replaced by this single one.
      */
     fun setHeader(name: String, value: String) {
-        Checks.checkName(name)
-        Checks.checkValue(value, name)
+        Headers.of(name, value)
         removeByName(name)
         add(name, value)
     }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.media.util.MediaUtils;
+import kr.co.cyrivex.sigongin.worker.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

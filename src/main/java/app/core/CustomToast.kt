@@ -27,6 +27,7 @@ class CustomToast : Toast {
 
         // Callable from any thread; the toast is built and shown on the main thread, always as
         // LENGTH_SHORT.
+        @JvmStatic
         fun show(text: String){
             AndroidSchedulers.mainThread().scheduleDirect(
                 ToastShowTask(MyApplication.getInstance().applicationContext, text,Toast.LENGTH_SHORT)

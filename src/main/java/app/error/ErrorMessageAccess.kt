@@ -1,10 +1,13 @@
 package app.error
 
-object ErrorMessageAccess {
-    /**
-     * Returns message as given, whatever source is.
-     */
-    fun createErrorMessage(source: String, message: String): String {
-        return message
+class ErrorMessageAccess(val source: String?) {
+    companion object {
+        /**
+         * Returns message as given, whatever source is.
+         */
+        @JvmStatic
+        fun createErrorMessage(access: ErrorMessageAccess, source: String, message: String): String {
+            return message
+        }
     }
 }

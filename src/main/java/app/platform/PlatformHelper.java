@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
+import android.app.job.JobServiceEngine;
 
 /**
  * Static pass-throughs to platform notification, job and text-sizing calls, so callers reach these
@@ -35,7 +35,7 @@ public abstract class PlatformHelper {
 		return new JobWorkItem(intent);
 	}
 
-	public static IBinder getEngineBinder(JobIntentService.JobServiceEngineImpl jobEngineImpl) {
+	public static IBinder getEngineBinder(JobServiceEngine jobEngineImpl) {
 		return jobEngineImpl.getBinder();
 	}
 

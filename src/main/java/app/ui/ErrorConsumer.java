@@ -17,10 +17,10 @@ public final class ErrorConsumer implements Consumer {
   @Override public final void accept(Object t) {
     switch (mode) {
       case 0:
-        LoginActivity.onAuthNumberCheckError((Throwable) t);
+        LoginActivity.handleAuthNumberCheckError((Throwable) t);
         break;
       case 1:
-        LoginActivity.onAuthCheckError((Throwable) t);
+        LoginActivity.handleAuthCheckError((Throwable) t);
         break;
       case 2:
         MainActivity.onDeviceInfoResult((ResponseCommon) t);

@@ -23,10 +23,10 @@ public final class LoginClickListener implements View.OnClickListener {
         break;
       }
       case 1:
-        LoginActivity.requestAuthNumber(activity);
+        LoginActivity.checkAuthority(activity);
         break;
       case 2:
-        LoginActivity.submitLogin(activity);
+        LoginActivity.checkAuthorityNumber(activity);
         break;
       default: {
         LoginActivity a = activity;

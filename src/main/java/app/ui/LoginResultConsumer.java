@@ -21,10 +21,10 @@ public final class LoginResultConsumer implements Consumer {
   @Override public final void accept(Object t) {
     switch (mode) {
       case 0:
-        LoginActivity.onLoginCheckSuccess((LoginActivity) activity, (ResponseLoginCheck) t);
+        LoginActivity.handleLoginCheck((LoginActivity) activity, (ResponseLoginCheck) t);
         break;
       case 1:
-        LoginActivity.onAuthSentSuccess((LoginActivity) activity, (ResponseCommon) t);
+        LoginActivity.handleAuthSent((LoginActivity) activity, (ResponseCommon) t);
         break;
       default:
         SplashActivity.onLoginCheckSuccess((SplashActivity) activity, (ResponseLoginCheck) t);

@@ -39,6 +39,7 @@ import app.ui.BaseToolbarActivity
 import app.worker.progress.withProgressHUD
 import app.worker.rx.ResponseMapper
 import io.reactivex.Single
+import kr.co.cyrivex.sigongin.worker.api.model.ResponseCommon
 import kr.co.cyrivex.sigongin.worker.api.model.throwErrorOnFailed
 
 import java.io.File
@@ -157,7 +158,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                 bitmap = BitmapFactory.decodeFile(url)
 
                 var exif: ExifInterface? = null
-                exif = ExifInterface(url)
+                exif = ExifInterface(url!!)
                 var exifOrientation = 0
                 var exifDegree = 0
 
@@ -885,13 +886,13 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
             }
 
         @JvmStatic
-        fun Single<Any?>.withProgressHud(context: Context): Single<*> {
-            return withProgressHUD(context, false).flatMap(ResponseMapper(2))
+        fun <T : ResponseCommon> withProgressHud(single: Single<T>, context: Context): Single<T> {
+            return single.withProgressHUD(context, false).flatMap(ResponseMapper(2))
         }
 
         @JvmStatic
-        fun Single<Any?>.withProgressHudChecked(context: Context): Single<*> {
-            return withProgressHUD(context, false).throwErrorOnFailed().flatMap(ResponseMapper(1))
+        fun <T : ResponseCommon> withProgressHudChecked(single: Single<T>, context: Context): Single<T> {
+            return single.withProgressHUD(context, false).throwErrorOnFailed().flatMap(ResponseMapper(1))
         }
 
         // Yields sliding windows of at most size elements over src, starting a new window every

@@ -10,7 +10,6 @@ import messaging.RequestError;
 import messaging.ServiceStopper;
 import messaging.ServiceTasks;
 import messaging.TaskCompletion;
-import util.StringUtils;
 
 public final class DispatchTask implements Runnable {
     // Selects which deferred action run() performs.
@@ -74,7 +73,7 @@ public final class DispatchTask implements Runnable {
             case 3:
                 String action = ((Intent) this.target).getAction();
                 // 61 is the fixed text length: 41 characters before the action and 20 after it.
-                StringBuilder sb2 = new StringBuilder(StringUtils.capacityFor(61, action));
+                StringBuilder sb2 = new StringBuilder(61 + String.valueOf(action).length());
                 sb2.append("Service took too long to process intent: ");
                 sb2.append(action);
                 sb2.append(" App may get closed.");

@@ -3,7 +3,6 @@ package app.worker.progress
 import android.content.Context
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
-import callback.Action2
 
 /**
  * Dialog Task
@@ -11,7 +10,7 @@ import callback.Action2
 class DialogCreateWithDisposableTask(private val dialog: Ref.ObjectRef<Any?>,
                                      private val context: Context,
                                      private val disposable: Disposable,
-                                     private val listener:Action2?): Runnable {
+                                     private val listener:(() -> Unit)?): Runnable {
     override fun run() {
         // The stored result is later dismissed through the plain Dialog branch, since this path
         // uses key 2.

@@ -3,14 +3,13 @@ package app.worker.progress
 import android.content.Context
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
-import callback.Action2
 
 class DialogCreateWithTitleTask(private val dialog: Ref.ObjectRef<Any?>,
                                 private val context: Context,
                                 private val disposable: Disposable,
                                 private val title:String,
                                 private val message:String,
-                                private val listener:Action2?): Runnable {
+                                private val listener:(() -> Unit)?): Runnable {
     override fun run() {
         // The stored value must be a Dialog or null, because the key-0 dismiss action casts it to
         // Dialog?.

@@ -5,7 +5,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
-import callback.Action2
 
 /**
  * Dialog Consumer
@@ -14,7 +13,7 @@ class DialogShowConsumer(private val dialog: Ref.ObjectRef<Any?>,
                          private val context: Context,
                          private val title:String,
                          private val message:String,
-                         private val listener:Action2?): Consumer<Disposable> {
+                         private val listener:(() -> Unit)?): Consumer<Disposable> {
     override fun accept(t: Disposable) {
         // accept runs on whichever thread subscribes, so the dialog is built on the main thread,
         // and dialog.element stays null until that posted task runs.

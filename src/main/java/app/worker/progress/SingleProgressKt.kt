@@ -6,7 +6,6 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
-import callback.Action2
 
 /**
  * Runs the upstream on the io scheduler and delivers its result on the main thread.
@@ -28,7 +27,7 @@ private fun <T : Any> Single<T>.showProgressHud(context: Context, cancelable:Boo
         .doFinally(DialogDismissAction(dialog,1))
 }
 
-fun <T:Any> Single<T>.withProgressAnimation(context:Context, listener:Action2? = null):Single<T> {
+fun <T:Any> Single<T>.withProgressAnimation(context:Context, listener:(() -> Unit)? = null):Single<T> {
     val dialog: Ref.ObjectRef<Any?> = Ref.ObjectRef()
     // Key 2 takes the plain Dialog branch of the dismiss action.
     return this.networkThread2()
@@ -44,7 +43,7 @@ fun <T:Any> Single<T>.withProgressHUD(context: Context, cancelable:Boolean = fal
     return this.showProgressHud(context,cancelable)
 }
 
-fun <T:Any> Single<T>.withProgressDialog(context: Context, title:String, message:String, listener:Action2? = null):Single<T>{
+fun <T:Any> Single<T>.withProgressDialog(context: Context, title:String, message:String, listener:(() -> Unit)? = null):Single<T>{
     val dialog: Ref.ObjectRef<Any?> = Ref.ObjectRef()
     return this.networkThread2()
         .doOnSubscribe(DialogShowConsumer(dialog,context,title,message,listener))

@@ -6,8 +6,8 @@ import kr.co.cyrivex.sigongin.worker.api.model.ResponseCommon
 import kr.co.cyrivex.sigongin.worker.api.model.mapFailure
 
 // key 0 maps failed responses, any other key passes the response through
-class ResponseMapper(private val key:Int): Function<ResponseCommon, Any> {
-    override fun apply(t: ResponseCommon): Any {
+class ResponseMapper<T : ResponseCommon>(private val key:Int): Function<T, Single<T>> {
+    override fun apply(t: T): Single<T> {
         // Key 0 returns the mapFailure result; any other key returns the response wrapped in a
         // Single, not bare.
         return when(key){

@@ -1,6 +1,10 @@
 package kotlin.jvm.internal;
 
-public final class a_2 extends B.l_2 {
+import kotlin.collections.BooleanIterator;
+
+import java.util.NoSuchElementException;
+
+public final class a_2 extends BooleanIterator {
 
     public final boolean[] a;
 
@@ -14,5 +18,15 @@ public final class a_2 extends B.l_2 {
     public final boolean hasNext() {
         // Index b counts elements already returned; iteration ends at a.length.
         return b < a.length;
+    }
+
+    @Override
+    public final boolean nextBoolean() {
+        try {
+            return a[b++];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            b--;
+            throw new NoSuchElementException(e.getMessage());
+        }
     }
 }

@@ -1,6 +1,10 @@
 package kotlin.jvm.internal;
 
-public final class b extends B.m_2 {
+import kotlin.collections.ByteIterator;
+
+import java.util.NoSuchElementException;
+
+public final class b extends ByteIterator {
 
     public final byte[] a;
 
@@ -14,5 +18,15 @@ public final class b extends B.m_2 {
     public final boolean hasNext() {
         // Stops once index b reaches the array length; empty arrays yield nothing.
         return b < a.length;
+    }
+
+    @Override
+    public final byte nextByte() {
+        try {
+            return a[b++];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            b--;
+            throw new NoSuchElementException(e.getMessage());
+        }
     }
 }

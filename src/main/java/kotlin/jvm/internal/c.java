@@ -1,6 +1,10 @@
 package kotlin.jvm.internal;
 
-public final class c extends B.n_2 {
+import kotlin.collections.CharIterator;
+
+import java.util.NoSuchElementException;
+
+public final class c extends CharIterator {
 
     public final char[] a;
 
@@ -14,5 +18,15 @@ public final class c extends B.n_2 {
     public final boolean hasNext() {
         // Ends when b equals a.length, so an empty array has no elements.
         return b < a.length;
+    }
+
+    @Override
+    public final char nextChar() {
+        try {
+            return a[b++];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            b--;
+            throw new NoSuchElementException(e.getMessage());
+        }
     }
 }

@@ -1,6 +1,10 @@
 package kotlin.jvm.internal;
 
-public final class d_2 extends B.u_2 {
+import kotlin.collections.DoubleIterator;
+
+import java.util.NoSuchElementException;
+
+public final class d_2 extends DoubleIterator {
 
     public final double[] a;
 
@@ -14,5 +18,15 @@ public final class d_2 extends B.u_2 {
     @Override
     public final boolean hasNext() {
         return b < a.length;
+    }
+
+    @Override
+    public final double nextDouble() {
+        try {
+            return a[b++];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            b--;
+            throw new NoSuchElementException(e.getMessage());
+        }
     }
 }

@@ -1,8 +1,10 @@
 package kotlin.jvm.internal;
 
-import B.z_2;
+import kotlin.collections.FloatIterator;
 
-public final class e extends z_2 {
+import java.util.NoSuchElementException;
+
+public final class e extends FloatIterator {
 
     public final float[] a;
 
@@ -16,5 +18,15 @@ public final class e extends z_2 {
     public final boolean hasNext() {
         // Index b starts at zero and iteration ends at a.length.
         return b < a.length;
+    }
+
+    @Override
+    public final float nextFloat() {
+        try {
+            return a[b++];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            b--;
+            throw new NoSuchElementException(e.getMessage());
+        }
     }
 }

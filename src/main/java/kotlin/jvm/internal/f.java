@@ -1,10 +1,10 @@
 package kotlin.jvm.internal;
 
-import B.A_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
-public final class f extends A_2 {
+public final class f extends IntIterator {
 
     public final int[] a;
 
@@ -20,7 +20,7 @@ public final class f extends A_2 {
     }
 
     @Override
-    public final int a() {
+    public final int nextInt() {
         try {
             return a[b++];
         } catch (ArrayIndexOutOfBoundsException e) {

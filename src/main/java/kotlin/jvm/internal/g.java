@@ -1,8 +1,10 @@
 package kotlin.jvm.internal;
 
-import B.B_2;
+import kotlin.collections.LongIterator;
 
-public final class g extends B_2 {
+import java.util.NoSuchElementException;
+
+public final class g extends LongIterator {
 
     public final long[] a;
 
@@ -16,5 +18,15 @@ public final class g extends B_2 {
     public final boolean hasNext() {
         // True until b reaches a.length; zero-length arrays are exhausted immediately.
         return b < a.length;
+    }
+
+    @Override
+    public final long nextLong() {
+        try {
+            return a[b++];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            b--;
+            throw new NoSuchElementException(e.getMessage());
+        }
     }
 }

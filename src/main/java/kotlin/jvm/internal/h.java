@@ -1,8 +1,10 @@
 package kotlin.jvm.internal;
 
-import B.E_2;
+import kotlin.collections.ShortIterator;
 
-public final class h extends E_2 {
+import java.util.NoSuchElementException;
+
+public final class h extends ShortIterator {
 
     public final short[] a;
 
@@ -16,5 +18,15 @@ public final class h extends E_2 {
     public final boolean hasNext() {
         // Exhausted once b equals a.length, which is immediate for empty arrays.
         return b < a.length;
+    }
+
+    @Override
+    public final short nextShort() {
+        try {
+            return a[b++];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            b--;
+            throw new NoSuchElementException(e.getMessage());
+        }
     }
 }

@@ -24,7 +24,7 @@ public abstract class q_2 implements Serializable {
             // "Function1<...>".
             renderedAsLambda = renderedAsLambda.substring(21);
         }
-        p_2.d(renderedAsLambda, "renderLambdaToString(this)");
+        Intrinsics.checkNotNullExpressionValue(renderedAsLambda, "renderLambdaToString(this)");
         return renderedAsLambda;
     }
 }

@@ -3,7 +3,7 @@ package kr.co.cyrivex.sigongin.worker;
 import app.ui.BaseToolbarActivity;
 import app.ui.ErrorConsumer;
 import app.ui.LoginClickListener;
-import app.ui.ResultConsumer;
+import app.ui.LoginResultConsumer;
 import app.ui.TouchFocusListener;
 
 import app.core.AppUtils;
@@ -117,9 +117,9 @@ public class LoginActivity extends BaseToolbarActivity {
             CustomToast.show("출생년도를 4자리로 입력하세요.");
             return;
         }
-        // Birth year must be exactly four characters passing isNumeric; e.g. "85" falls through to
+        // Birth year must be exactly four characters passing isValidDate; e.g. "85" falls through to
         // the final message.
-        if (birthYear.length() == 4 && AppUtils.isNumeric(birthYear)) {
+        if (birthYear.length() == 4 && AppUtils.isValidDate(birthYear)) {
             if (AppUtils.isEmptyString(phone)) {
                 CustomToast.show("휴대폰번호를 입력하세요.");
                 return;
@@ -127,8 +127,8 @@ public class LoginActivity extends BaseToolbarActivity {
             // Birth year is checked but not sent with the SMS request; only the verify call sends
             // it.
             MediaUtils.debugLog("UniqKey:" + AppUtils.deviceId);
-            MediaUtils.request(ApiServices.base().sendAuthSMS(AppUtils.deviceId, "1", "2", name, phone), activity.getApplicationContext())
-                    .subscribe(new ResultConsumer(activity, 1), new ErrorConsumer(1));
+            MediaUtils.withProgressHudChecked(ApiServices.base().sendAuthSMS(AppUtils.deviceId, "1", "2", name, phone), activity.getApplicationContext())
+                    .subscribe(new LoginResultConsumer(activity, 1), new ErrorConsumer(1));
             return;
         }
         CustomToast.show("올바른 출생년도를 4자리로 입력하세요.");
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseToolbarActivity {
             return;
         }
         // All fields are rechecked because this request sends name, phone and birth year again.
-        if (birthYear.length() == 4 && AppUtils.isNumeric(birthYear)) {
+        if (birthYear.length() == 4 && AppUtils.isValidDate(birthYear)) {
             if (AppUtils.isEmptyString(phone)) {
                 CustomToast.show("휴대폰번호를 입력하세요.");
                 return;
@@ -157,8 +157,8 @@ public class LoginActivity extends BaseToolbarActivity {
                 CustomToast.show("인증번호를 입력하세요.");
                 return;
             }
-            MediaUtils.request(ApiServices.base().checkAuthSMS(AppUtils.deviceId, "1", "2", name, phone, birthYear, authCode), activity.getApplicationContext())
-                    .subscribe(new ResultConsumer(activity, 0), new ErrorConsumer(0));
+            MediaUtils.withProgressHudChecked(ApiServices.base().checkAuthSMS(AppUtils.deviceId, "1", "2", name, phone, birthYear, authCode), activity.getApplicationContext())
+                    .subscribe(new LoginResultConsumer(activity, 0), new ErrorConsumer(0));
             return;
         }
         CustomToast.show("올바른 출생년도를 4자리로 입력하세요.");

@@ -40,10 +40,14 @@ import app.media.util.MediaUtils
 
 class MainActivity : BaseToolbarActivity() {
 
+    @JvmField
     var uploadCallbackLegacy: ValueCallback<Uri>? = null
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri?>>? = null
+    @JvmField
     var cameraImageUrl: String? = null
     lateinit var chromeClient: ChromeClient
+    @JvmField
     var dialog: AlertDialog? = null
     lateinit var appContext: WeakReference<Context>
     lateinit var activityRef: WeakReference<MainActivity>
@@ -61,6 +65,7 @@ class MainActivity : BaseToolbarActivity() {
     lateinit var myWorkLabel: TextView
     lateinit var myJobLabel: TextView
     lateinit var webView: WebView
+    @JvmField
     var dialogShown = false
 
     // Calls the WebView lifecycle method of the given name by reflection, if present.
@@ -149,7 +154,7 @@ class MainActivity : BaseToolbarActivity() {
             var uriArray: Array<Uri?>? = null
             if (intent != null && intent.clipData == null && !TextUtils.isEmpty(intent.dataString)) {
                 val dataString = intent.dataString
-                var path = MediaUtils.getRealPathFromUri(activityRef.get(), Uri.parse(dataString))
+                var path = MediaUtils.getRealPathFromUri(activityRef.get()!!, Uri.parse(dataString))
                 if (!path!!.startsWith("file:")) {
                     path = "file:$path"
                 }
@@ -176,7 +181,7 @@ class MainActivity : BaseToolbarActivity() {
                     for (i in 0 until count) {
                         val uri = intent.clipData!!.getItemAt(i).uri
                         uriArray[i] = uri
-                        var path = MediaUtils.getRealPathFromUri(activityRef.get(), uri)
+                        var path = MediaUtils.getRealPathFromUri(activityRef.get()!!, uri)
                         if (!path!!.startsWith("file:")) {
                             path = "file:$path"
                         }
@@ -185,7 +190,7 @@ class MainActivity : BaseToolbarActivity() {
                 }
             } else if (this.cameraImageUrl != null) {
                 val path = MediaUtils.compressAndSaveImage(
-                    activityRef.get(), MediaUtils.getPathFromUri(this, Uri.parse(cameraImageUrl))
+                    activityRef.get(), MediaUtils.resolveFilePath(this, Uri.parse(cameraImageUrl))
                 )
                 uriArray = if (!path!!.startsWith("file:")) {
                     arrayOf(Uri.parse("file:$path"))
@@ -265,7 +270,7 @@ class MainActivity : BaseToolbarActivity() {
 
         chromeClient = ChromeClient(appContext.get(), activityRef.get(), true)
         webView = findViewById(R.id.main_web_view)
-        webView.webViewClient = WebClient(appContext.get(), activityRef.get(), webView, false)
+        webView.webViewClient = WebClient(appContext.get()!!, activityRef.get()!!, webView, false)
         webView.webChromeClient = chromeClient
         swipeRefresh.setOnRefreshListener(MainRefreshListener(this))
         bottomBar.setOnClickListener(MainClickListener(this, 3))
@@ -320,11 +325,11 @@ class MainActivity : BaseToolbarActivity() {
                 val it2 = getIntent()
                 it2.putExtra("url", "")
             }
-            MediaUtils.actionBadge(activityRef.get(), 0)
+            MediaUtils.updateBadgeCount(activityRef.get(), 0)
         }
         loadUrl(baseUrl)
 
-        val userId: String? = MediaUtils.getUserIdx(activityRef.get())
+        val userId: String? = MediaUtils.getUserIdx(activityRef.get()!!)
         val sharedPref = activityRef.get()!!.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", 0)
         val registrationId = sharedPref.getString("PREFERENCE_SIGONGIN(WORKER)_registration_id", "")
 
@@ -372,7 +377,7 @@ class MainActivity : BaseToolbarActivity() {
     override fun onResume() {
         super.onResume()
         invokeWebViewMethod("onResume")
-        val userId: String? = MediaUtils.getUserIdx(activityRef.get())
+        val userId: String? = MediaUtils.getUserIdx(activityRef.get()!!)
         if (!AppUtils.isEmptyString(userId)) {
             MediaUtils.withProgressHud(
                 ApiServices.base().checkPushNumber(AppUtils.deviceId, userId, "1"), applicationContext
@@ -417,16 +422,27 @@ class MainActivity : BaseToolbarActivity() {
     }
 
     companion object {
+        @JvmField
         var instance: MainActivity? = null
+        @JvmStatic
+        fun getInstance(): MainActivity? = instance
+        @JvmStatic
+        fun reload(a: MainActivity) {
+            a.webView.reload()
+        }
+        @JvmStatic
         fun onDeviceInfoError(throwable: Throwable?) {
             handleDeviceInfoError(throwable)
         }
+        @JvmStatic
         fun onPushCheckResult(mainActivity: MainActivity, responsePushCheck: ResponsePushCheck) {
             mainActivity.applyPushCheck(responsePushCheck)
         }
+        @JvmStatic
         fun onDeviceInfoResult(responseCommon: ResponseCommon?) {
             handleDeviceInfoResult(responseCommon)
         }
+        @JvmStatic
         fun onPushCheckError(mainActivity: MainActivity, throwable: Throwable?) {
             mainActivity.hidePushBadge(throwable)
         }

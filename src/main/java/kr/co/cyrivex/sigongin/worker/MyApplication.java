@@ -37,4 +37,8 @@ public class MyApplication extends Application {
         AppUtils.gpsChecked = false;
     }
     public static String tag = "";
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
 }

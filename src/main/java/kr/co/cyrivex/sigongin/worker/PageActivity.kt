@@ -32,19 +32,25 @@ import java.lang.ref.WeakReference
  */
 class PageActivity : BaseToolbarActivity() {
     
+    @JvmField
     var  dialog: AlertDialog? = null
 
     var appContextRef: WeakReference<Context>? = null
     var activityRef: WeakReference<Context>? = null
 
+    @JvmField
     var swipeRefresh:SwipeRefreshLayout?=null
 
     lateinit var webView : WebView
+    @JvmField
     var legacyUploadCallback: ValueCallback<Uri>? = null
+    @JvmField
     var uploadCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
     var pendingUri: String? = null
     var chromeClient:ChromeClient? = null
 
+    @JvmField
     var dialogShowing :Boolean = false
 
     /**
@@ -103,7 +109,7 @@ class PageActivity : BaseToolbarActivity() {
                         var availablecnt = 1
                         try {
                             // If the allowed count cannot be read, it stays 1.
-                            availablecnt = MediaUtils.getSelectCount(this).toInt()
+                            availablecnt = MediaUtils.getSelectCount(this)!!.toInt()
                         } catch (e: Exception) {
                         }
                         if (availablecnt < numSelected) {
@@ -123,7 +129,7 @@ class PageActivity : BaseToolbarActivity() {
                         results = Array<Uri>(numSelected) { realPathArray[it]!! }
                     }
                 } else if (pendingUri != null) {
-                    val origPath = MediaUtils.getPathFromUri(this, Uri.parse(pendingUri))
+                    val origPath = MediaUtils.resolveFilePath(this, Uri.parse(pendingUri))
                     var newPath = MediaUtils.compressAndSaveImage(activityRef!!.get()!!, origPath)
                     newPath = if (newPath.startsWith("file:")) newPath else "file:$newPath"
                     results = arrayOf(Uri.parse(newPath))
@@ -184,7 +190,7 @@ class PageActivity : BaseToolbarActivity() {
         chromeClient = ChromeClient(appContextRef!!.get(), activityRef!!.get(),false)
         webView = findViewById<WebView>(R.id.context_webview)
 
-        webView!!.webViewClient = WebClient(appContextRef!!.get(),activityRef!!.get(),webView,scrollPoss)
+        webView!!.webViewClient = WebClient(appContextRef!!.get()!!,activityRef!!.get()!!,webView,scrollPoss)
         webView!!.webChromeClient = chromeClient
         // Loaded after both clients are set, so the first page goes through them.
         loadPage(url)
@@ -209,6 +215,11 @@ class PageActivity : BaseToolbarActivity() {
     companion object {
         @JvmField
         var instance: PageActivity? = null
+
+        @JvmStatic
+        fun reload(a: PageActivity) {
+            a.webView.reload()
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -1,7 +1,7 @@
 package kr.co.cyrivex.sigongin.worker.api;
 
-import http.HttpGet;
-import http.QueryParam;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import io.reactivex.Single;
 
@@ -19,57 +19,57 @@ public interface ApiBase {
     /**
      * PUSH 수신 유무 체크 API
      */
-    @HttpGet("push_check.php")
+    @GET("push_check.php")
     Single<ResponsePushCheck> checkPushNumber(
-            @QueryParam("app_key") String appKey,
-            @QueryParam("uno") String uno,
-            @QueryParam("user_type") String userType
+            @Query("app_key") String appKey,
+            @Query("uno") String uno,
+            @Query("user_type") String userType
     );
 
     /**
      * 자동 로그인 API
      */
-    @HttpGet("login_check.php")
+    @GET("login_check.php")
     Single<ResponseLoginCheck> checkLogin(
-            @QueryParam("app_key") String appKey,
-            @QueryParam("uno") String uno,
-            @QueryParam("user_type") String userType
+            @Query("app_key") String appKey,
+            @Query("uno") String uno,
+            @Query("user_type") String userType
     );
 
     /**
      * FCM 추가 API
      */
-    @HttpGet("fcm_register.php")
+    @GET("fcm_register.php")
     Single<ResponseCommon> registerFCMToken(
-            @QueryParam("app_key") String appKey,
-            @QueryParam("uno") String uno,
-            @QueryParam("user_type") String userType,
-            @QueryParam("token") String fcmToken
+            @Query("app_key") String appKey,
+            @Query("uno") String uno,
+            @Query("user_type") String userType,
+            @Query("token") String fcmToken
     );
 
     /**
      * SMS 발송 API
      */
-    @HttpGet("SendAuthSMS.php")
+    @GET("SendAuthSMS.php")
     Single<ResponseCommon> sendAuthSMS(
-            @QueryParam("app_key") String appKey,
-            @QueryParam("user_type") String userType,
-            @QueryParam("login_type") String loginType,
-            @QueryParam("name") String name,
-            @QueryParam("tel_num") String tel_num
+            @Query("app_key") String appKey,
+            @Query("user_type") String userType,
+            @Query("login_type") String loginType,
+            @Query("name") String name,
+            @Query("tel_num") String tel_num
     );
 
     /**
      * SMS 확인 체크 API
      */
-    @HttpGet("SendAuthSMSCheck.php")
+    @GET("SendAuthSMSCheck.php")
     Single<ResponseLoginCheck> checkAuthSMS(
-            @QueryParam("app_key") String appKey,
-            @QueryParam("user_type") String userType,
-            @QueryParam("login_type") String loginType,
-            @QueryParam("name") String name,
-            @QueryParam("tel_num") String tel_num,
-            @QueryParam("user_birth") String user_birth,
-            @QueryParam("auth_key") String auth_key
+            @Query("app_key") String appKey,
+            @Query("user_type") String userType,
+            @Query("login_type") String loginType,
+            @Query("name") String name,
+            @Query("tel_num") String tel_num,
+            @Query("user_birth") String user_birth,
+            @Query("auth_key") String auth_key
     );
 }

@@ -1,30 +1,25 @@
 package kr.co.cyrivex.sigongin.worker.api
 
-import converter.JsonConverterFactory
 import app.cookie.CookieJarImpl
-import http.HttpClient
-import http.HttpClientBuilder
-import http.WebUrlBuilder
-import logging.LoggingInterceptor
-import rest.Preconditions
-import rest.RestClient
-import rest.RuntimePlatform
-import rest.StandardConverterFactory
-import rxadapter.RxCallAdapterFactory
-import util.StringUtils
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.net.URI
-import java.util.Collections
 import java.util.Hashtable
+import java.util.concurrent.TimeUnit
 
 object RetrofitAdapter {
     private const val TIMEOUT = 20L
 
-    private val _instances = Hashtable<String, RestClient>()
+    private val _instances = Hashtable<String, Retrofit>()
 
     @Synchronized
-    fun getInstance(baseUrl: String, encrypt: Boolean = false, decrypt: Boolean = false): RestClient {
+    fun getInstance(baseUrl: String, encrypt: Boolean = false, decrypt: Boolean = false): Retrofit {
         val key = "$baseUrl $encrypt $decrypt"
 
         if (!_instances.containsKey(key)) {
@@ -34,11 +29,11 @@ object RetrofitAdapter {
         return _instances[key] ?: throw NullPointerException()
     }
 
-    fun getInstance(baseUri: URI, encrypt: Boolean = false, decrypt: Boolean = false): RestClient {
+    fun getInstance(baseUri: URI, encrypt: Boolean = false, decrypt: Boolean = false): Retrofit {
         return getInstance(baseUri.toString(), encrypt, decrypt)
     }
 
-    private fun createInstanceWithUrl(baseUrl: String, encrypt: Boolean, decrypt: Boolean): RestClient {
+    private fun createInstanceWithUrl(baseUrl: String, encrypt: Boolean, decrypt: Boolean): Retrofit {
         val gson = GsonHelper.gson()
 
         if (decrypt && !encrypt) {
@@ -55,69 +50,36 @@ object RetrofitAdapter {
             if (gson == null) {
                 throw NullPointerException("gson == null")
             }
-            JsonConverterFactory(gson)
+            GsonConverterFactory.create(gson)
         }
 
-        val platform = RuntimePlatform.current
-
-        val converterFactories = ArrayList<Any>()
-
-        val adapterFactories = ArrayList<Any>()
-
-        Preconditions.checkNotNull(baseUrl, "baseUrl == null")
-        val urlBuilder = WebUrlBuilder()
-        urlBuilder.parse(null, baseUrl)
-        val baseUrlObj = urlBuilder.build()
-        val pathSegments = baseUrlObj.pathSegments
+        val baseUrlObj = HttpUrl.get(baseUrl)
+        val pathSegments = baseUrlObj.pathSegments()
         if ("" != pathSegments[pathSegments.size - 1]) {
             throw IllegalArgumentException("baseUrl must end in /: $baseUrlObj")
         }
 
-        val callFactory = createClient()
-        Preconditions.checkNotNull(callFactory, "client == null")
-
-        adapterFactories.add(RxCallAdapterFactory())
-        converterFactories.add(converterFactory)
-
-        val callbackExecutor = platform.defaultCallbackExecutor()
-
-        // Make a defensive copy of the adapters and add the default call adapters.
-        val adapterFactories2 = ArrayList<Any>(adapterFactories)
-        adapterFactories2.addAll(platform.defaultCallAdapterFactories(callbackExecutor))
-
-        // Make a defensive copy of the converters.
-        val converterFactories2 = ArrayList<Any>(converterFactories.size + 1 + platform.defaultConverterFactoriesSize())
-
-        // Add the built-in converter factory first. This prevents overriding its behavior but also
-        // ensures correct behavior when using converters that consume all types.
-        StandardConverterFactory().also { it.enabled = true }.let {
-            converterFactories2.add(it)
-        }
-        converterFactories2.addAll(converterFactories)
-
-        // Add the built-in platform converters last.
-        converterFactories2.addAll(platform.defaultConverterFactories())
-
-        return RestClient(callFactory, baseUrlObj,
-                Collections.unmodifiableList(converterFactories2),
-                Collections.unmodifiableList(adapterFactories2))
+        return Retrofit.Builder()
+                .baseUrl(baseUrlObj)
+                .client(createClient())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(converterFactory)
+                .build()
     }
 
-    private fun createClient(): HttpClient {
-        return HttpClient(createHttpClientBuilder())
+    private fun createClient(): OkHttpClient {
+        return createHttpClientBuilder().build()
     }
 
-    fun createHttpClientBuilder(): HttpClientBuilder {
-        val builder = HttpClientBuilder()
+    fun createHttpClientBuilder(): OkHttpClient.Builder {
+        val builder = OkHttpClient.Builder()
 
-        StringUtils.checkDuration(TIMEOUT).apply {
-            builder.connectTimeout = this
-            builder.readTimeout = this
-            builder.writeTimeout = this
-        }
+        builder.connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+        builder.readTimeout(TIMEOUT, TimeUnit.SECONDS)
+        builder.writeTimeout(TIMEOUT, TimeUnit.SECONDS)
 
-        builder.cookieJar = CookieJarImpl(cookieManager(), 3)
-        builder.interceptors.add(httpLoggingInterceptor())
+        builder.cookieJar(CookieJarImpl(cookieManager(), 3))
+        builder.addInterceptor(httpLoggingInterceptor())
         return builder
     }
 
@@ -127,9 +89,9 @@ object RetrofitAdapter {
         }
     }
 
-    private fun httpLoggingInterceptor(): LoggingInterceptor {
-        return LoggingInterceptor().also {
-            it.level = 1
+    private fun httpLoggingInterceptor(): HttpLoggingInterceptor {
+        return HttpLoggingInterceptor().also {
+            it.level = HttpLoggingInterceptor.Level.BASIC
         }
     }
 }

@@ -28,14 +28,23 @@ fun <T : ResponseCommon> Single<T>.throwErrorOnFailed(): Single<T> {
     }
 }
 
-fun <T> Single<T>.handleError(): Single<T>  {
-    return this.doOnError {
-        if(it is AppException) {
-            val applicationContext = MyApplication.getInstance().applicationContext
-            val message = it.message ?: it.javaClass.simpleName
-            AndroidSchedulers.mainThread().scheduleDirect(ToastShowTask(applicationContext, message, 1))
-        }
+/**
+ * A failed response becomes an AppException error, as throwErrorOnFailed does.
+ */
+fun <T : ResponseCommon> T.mapFailure(): Single<T> {
+    return Single.just(this).throwErrorOnFailed()
+}
+
+fun showErrorToast(it: Throwable) {
+    if(it is AppException) {
+        val applicationContext = MyApplication.getInstance().applicationContext
+        val message = it.message ?: it.javaClass.simpleName
+        AndroidSchedulers.mainThread().scheduleDirect(ToastShowTask(applicationContext, message, 1))
     }
+}
+
+fun <T> Single<T>.handleError(): Single<T>  {
+    return this.doOnError { showErrorToast(it) }
 }
 
 fun <T : ResponseCommon> Single<T>.handleResponse(): Single<T> {

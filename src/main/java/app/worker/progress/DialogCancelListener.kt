@@ -1,4 +1,4 @@
-package unnamed
+package app.worker.progress
 
 import android.content.DialogInterface
 import io.reactivex.disposables.Disposable

@@ -1,10 +1,10 @@
-package unnamed
+package app.worker.progress
 
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
 import android.util.Log
-import com.kaopiz.kprogresshud.f
+import com.kaopiz.kprogresshud.KProgressHUD
 import io.reactivex.disposables.Disposable
 
 object DialogUtils {
@@ -35,20 +35,20 @@ object DialogUtils {
     }
 
     @JvmStatic
-    fun showProgressHUD(
+    fun showProgressHud(
         context: Context?,
         isCancelable: Boolean = false
-    ): f? {
+    ): KProgressHUD? {
         // A null context, or any exception while building, gives null and shows nothing.
         return if (context != null) {
             try {
-                f
-                    .a(context)
+                KProgressHUD
+                    .create(context)
                     .apply {
-                        b()
-                        e = isCancelable
-                        g = 2
-                        b = 0.5f
+                        setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                        setCancellable(isCancelable)
+                        setAnimationSpeed(2)
+                        setDimAmount(0.5f)
                         val dialog: Dialog? = a
                         // Calls show only if the dialog is not already showing.
                         if (dialog != null && !dialog.isShowing) {

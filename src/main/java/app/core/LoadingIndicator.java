@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The web client's loading indicator.
+ */
+public final class LoadingIndicator {
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase's instance id (a push service that can't be had here): one instance per
+ * process, whose token task completes with a token made on this machine.
+ */
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+import messaging.TokenResult;
+
+public final class FirebaseInstanceId {
+    private static FirebaseInstanceId instance;
+
+    /** The sender id tokens are made for. */
+    public final String b = "sigongin-worker";
+    private final String id = UUID.randomUUID().toString();
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null) {
+            instance = new FirebaseInstanceId();
+        }
+        return instance;
+    }
+
+    /** The token of this instance for the given scope. */
+    public Task<TokenResult> c(String scope) {
+        return Tasks.forResult(new TokenResult(id + ":" + scope));
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the KProgressHUD library (not served here): a progress HUD shown as a real
+ * Dialog with a spinning ProgressBar; field a is that dialog.
+ */
+package com.kaopiz.kprogresshud;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ProgressBar;
+
+public final class KProgressHUD {
+
+    public enum Style { SPIN_INDETERMINATE }
+
+    public final Dialog a;
+    private int animationSpeed = 1;
+
+    private KProgressHUD(Context context) {
+        a = new Dialog(context);
+        a.setContentView(new ProgressBar(context));
+        a.setCancelable(false);
+    }
+
+    public static KProgressHUD create(Context context) {
+        return new KProgressHUD(context);
+    }
+
+    public KProgressHUD setStyle(Style style) {
+        return this;
+    }
+
+    public KProgressHUD setCancellable(boolean cancellable) {
+        a.setCancelable(cancellable);
+        return this;
+    }
+
+    public KProgressHUD setWindowColor(int color) {
+        a.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+        return this;
+    }
+
+    public KProgressHUD setAnimationSpeed(int scale) {
+        animationSpeed = scale;
+        return this;
+    }
+
+    public KProgressHUD setDimAmount(float dimAmount) {
+        a.getWindow().setDimAmount(dimAmount);
+        return this;
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Firebase's push initialiser (a push service that can't be had here): one per
+ * process, started once the main screen opens.
+ */
+package push;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.regex.Pattern;
+
+public final class PushManager {
+    /** The form of a topic name. */
+    public static final Pattern pattern = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
+    public static PushManager instance;
+
+    public final FirebaseInstanceId instanceId;
+    public boolean started;
+
+    public PushManager(FirebaseInstanceId instanceId) {
+        this.instanceId = instanceId;
+    }
+
+    public void start() {
+        started = true;
+    }
+}
