@@ -3,8 +3,6 @@ package kr.co.cyrivex.sigongin.worker;
 import app.core.AppUtils;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
 import app.media.util.MediaUtils;
 
@@ -19,8 +17,6 @@ public class MyApplication extends Application {
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        Context context = getApplicationContext();
-        context.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
         try{
             MediaUtils.debugLog("APP UNIQ_KEY : " + AppUtils.deviceId);
             // The device id is looked up only while still empty; lookup failures are swallowed,
