@@ -164,6 +164,8 @@ public class MainTest {
     /** The page's file input: the chooser opens once storage is granted; gives its intent. */
     static Intent openChooser(Activity screen, android.webkit.WebView view, android.webkit.WebChromeClient client,
                               AtomicReference<Uri[]> picked, boolean main) {
+        // FileProvider keeps each authority's roots for the process; each test has new folders
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
