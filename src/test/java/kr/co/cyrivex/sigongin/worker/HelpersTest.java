@@ -155,6 +155,16 @@ public class HelpersTest {
         assertEquals("", MediaUtils.compressAndSaveImage(app(), dir + "/note.txt"));
 
         assertEquals("/sdcard/a.jpg", MediaUtils.resolveFilePath(app(), Uri.parse("file:///sdcard/a.jpg")));
+        android.content.pm.ProviderInfo docs = new android.content.pm.ProviderInfo();
+        docs.authority = "com.android.externalstorage.documents";
+        docs.packageName = "com.android.externalstorage";
+        docs.name = "Docs";
+        docs.exported = true;
+        shadowOf(app().getPackageManager()).addOrUpdateProvider(docs);
+        shadowOf(app().getPackageManager()).addIntentFilterForProvider(new ComponentName(docs.packageName, docs.name),
+                new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+        assertEquals(android.os.Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", MediaUtils.resolveFilePath(app(),
+                android.provider.DocumentsContract.buildDocumentUri(docs.authority, "primary:DCIM/a.jpg")));
         Uri picked = pickedImage("p.jpg");
         assertEquals(picked.getPath(), MediaUtils.resolveFilePath(app(), picked));
         String copy = MediaUtils.getRealPathFromUri(app(), picked);

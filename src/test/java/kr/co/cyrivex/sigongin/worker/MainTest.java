@@ -159,6 +159,12 @@ public class MainTest {
         assertTrue(!notice.isShowing());
         main.onRequestPermissionsResult(6, new String[] {"a"}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
+
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int asked = shadowOf(main).getLastRequestedPermission().requestCode;
+        main.onRequestPermissionsResult(2, new String[] {"a"}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("location read, nothing asked", dialogs + 2, ShadowDialog.getShownDialogs().size());
+        assertEquals(asked, shadowOf(main).getLastRequestedPermission().requestCode);
     }
 
     /** The page's file input: the chooser opens once storage is granted; gives its intent. */
