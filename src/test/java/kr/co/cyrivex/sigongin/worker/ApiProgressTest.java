@@ -13,8 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +33,11 @@ import kr.co.cyrivex.sigongin.worker.api.model.ResponseLoginCheck;
 import kr.co.cyrivex.sigongin.worker.api.model.ResponsePushCheck;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import server.WorkerApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiProgressTest {
-    private WorkerApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     private static void rejects(String baseUrl, boolean encrypt, boolean decrypt, String message) {
         try {
@@ -61,18 +50,18 @@ public class ApiProgressTest {
 
     @Test
     public void clientPerKeyAndItsArgumentRules() {
-        assertSame(RetrofitAdapter.INSTANCE.getInstance(server.url(), false, false), RetrofitAdapter.INSTANCE.getInstance(server.url(), false, false));
-        assertNotSame(RetrofitAdapter.INSTANCE.getInstance(server.url(), false, false), RetrofitAdapter.INSTANCE.getInstance(server.url() + "v2/", false, false));
-        rejects(server.url(), false, true, "decrypt 할 경우");
-        rejects(server.url(), true, true, "EncryptConverterFactory");
+        assertSame(RetrofitAdapter.INSTANCE.getInstance(standIn.api.url(), false, false), RetrofitAdapter.INSTANCE.getInstance(standIn.api.url(), false, false));
+        assertNotSame(RetrofitAdapter.INSTANCE.getInstance(standIn.api.url(), false, false), RetrofitAdapter.INSTANCE.getInstance(standIn.api.url() + "v2/", false, false));
+        rejects(standIn.api.url(), false, true, "decrypt 할 경우");
+        rejects(standIn.api.url(), true, true, "EncryptConverterFactory");
         rejects("http://127.0.0.1:1/capi", false, false, "baseUrl must end in /");
     }
 
     @Test
     public void answersParseAndFailuresCarryServerMessage() throws Exception {
-        String uno = register(server, "kim", "01012120000", "1970");
-        server.queueNotice(uno);
-        server.queueNotice(uno);
+        String uno = register(standIn.api, "kim", "01012120000", "1970");
+        standIn.api.queueNotice(uno);
+        standIn.api.queueNotice(uno);
         ResponseLoginCheck login = ApiServices.base().checkLogin("k", uno, "1").blockingGet();
         assertEquals(uno, login.data.uno);
         assertEquals("01099998888", login.data.admin_tel);

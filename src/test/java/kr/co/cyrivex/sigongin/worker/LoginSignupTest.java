@@ -16,29 +16,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.WorkerApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignupTest {
-    private WorkerApiServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
-    public void setUp() throws Exception {
-        server = server();
+    public void setUp() {
         ShadowToast.reset();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -64,7 +58,7 @@ public class LoginSignupTest {
         assertFalse(a.findViewById(ids[0]).isEnabled());
         assertTrue(a.findViewById(ids[3]).isEnabled());
         assertEquals(View.VISIBLE, a.findViewById(ids[5]).getVisibility());
-        type(a, ids[3], server.lastCode(tel));
+        type(a, ids[3], standIn.api.lastCode(tel));
         a.findViewById(ids[5]).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent main = shadowOf(a).getNextStartedActivity();
@@ -81,7 +75,7 @@ public class LoginSignupTest {
 
     @Test
     public void loginWithSmsCode() throws Exception {
-        String uno = register(server, "lee", "01022223333", "1985");
+        String uno = register(standIn.api, "lee", "01022223333", "1985");
         passSteps(open(LoginActivity.class), LOGIN, "lee", "01022223333");
         assertEquals(uno, pref("USER_IDX"));
     }
@@ -117,7 +111,7 @@ public class LoginSignupTest {
             a.findViewById(ids[5]).performClick();
             toast("인증번호를 입력하세요.");
         }
-        assertTrue(server.outbox().isEmpty());
+        assertTrue(standIn.api.outbox().isEmpty());
     }
 
     @Test
@@ -129,7 +123,7 @@ public class LoginSignupTest {
             type(a, ids[2], "01044445555");
             a.findViewById(ids[4]).performClick();
             toast("인증번호가 발송되었습니다.");
-            type(a, ids[3], "x" + server.lastCode("01044445555"));
+            type(a, ids[3], "x" + standIn.api.lastCode("01044445555"));
             a.findViewById(ids[5]).performClick();
             toast("인증번호가 일치하지 않습니다.");
             assertTrue(shadowOf(a).peekNextStartedActivity() == null);
@@ -141,7 +135,7 @@ public class LoginSignupTest {
         type(a, R.id.login_phnum, "01077778888");
         a.findViewById(R.id.login_authnum_send).performClick();
         toast("인증번호가 발송되었습니다.");
-        type(a, R.id.login_authnum, server.lastCode("01077778888"));
+        type(a, R.id.login_authnum, standIn.api.lastCode("01077778888"));
         a.findViewById(R.id.login_submit).performClick();
         toast("가입되지 않은 근로자입니다.");
     }

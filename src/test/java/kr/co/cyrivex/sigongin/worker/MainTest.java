@@ -19,8 +19,8 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +34,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.core.AppUtils;
 import app.core.BackPressHelper;
 import app.media.util.MediaUtils;
-import server.WorkerApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    private WorkerApiServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
-    public void setUp() throws Exception {
-        server = server();
+    public void setUp() {
         BackPressHelper.exitPending = false;
         AppUtils.gpsChecked = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static MainActivity open(Intent intent) {
@@ -114,18 +108,18 @@ public class MainTest {
 
     @Test
     public void tokenIsSavedThenRegisteredAndBadgeFollowsPushCheck() throws Exception {
-        String uno = register(server, "kim", "01011110000", "1980");
+        String uno = register(standIn.api, "kim", "01011110000", "1980");
         savePref("USER_IDX", uno);
         savePref("registration_id", "");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         MainActivity main = controller.get();
         waitFor(() -> !"".equals(pref("registration_id")));
         waitFor(() -> main.titleText.getVisibility() == View.GONE);
-        assertNull(server.tokenOf(uno));
+        assertNull(standIn.api.tokenOf(uno));
 
-        server.queueNotice(uno);
+        standIn.api.queueNotice(uno);
         MainActivity next = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        waitFor(() -> pref("registration_id").equals(server.tokenOf(uno)));
+        waitFor(() -> pref("registration_id").equals(standIn.api.tokenOf(uno)));
         waitFor(() -> next.titleText.getVisibility() == View.VISIBLE);
 
         savePref("USER_IDX", "999");

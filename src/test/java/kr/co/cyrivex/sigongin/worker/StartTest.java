@@ -9,8 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,21 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppUtils;
-import server.WorkerApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private WorkerApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     /** Starts the launcher, presses the notice's OK and gives the screen it opens. */
     private Intent start() throws Exception {
@@ -49,7 +38,7 @@ public class StartTest {
 
     @Test
     public void knownWorkerOpensMainAndKeepsAdminNumber() throws Exception {
-        savePref("USER_IDX", register(server, "kim", "01011112222", "1980"));
+        savePref("USER_IDX", register(standIn.api, "kim", "01011112222", "1980"));
         assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
         assertEquals("01099998888", pref("ADMIN_TEL"));
     }
@@ -65,7 +54,7 @@ public class StartTest {
     @Test
     public void serverDownOpensMain() throws Exception {
         savePref("USER_IDX", "1");
-        server.stop();
+        standIn.api.stop();
         assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
     }
 

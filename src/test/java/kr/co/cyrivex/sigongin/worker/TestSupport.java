@@ -29,6 +29,21 @@ import server.WorkerApiServer;
 final class TestSupport {
     static final String PREFS = "PREFERENCE_SIGONGIN(WORKER)";
 
+    /** The server stand-in for one test, the app pointed at it. */
+    static final class StandIn extends org.junit.rules.ExternalResource {
+        WorkerApiServer api;
+
+        @Override
+        protected void before() throws Exception {
+            api = server();
+        }
+
+        @Override
+        protected void after() {
+            api.stop();
+        }
+    }
+
     static WorkerApiServer server() throws Exception {
         WorkerApiServer server = new WorkerApiServer("01099998888");
         System.setProperty("sigongin.api.url", server.url());
