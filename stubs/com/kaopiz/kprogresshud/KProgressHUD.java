@@ -14,7 +14,6 @@ public final class KProgressHUD {
     public enum Style { SPIN_INDETERMINATE }
 
     public final Dialog a;
-    private int animationSpeed = 1;
 
     private KProgressHUD(Context context) {
         a = new Dialog(context);
@@ -40,8 +39,8 @@ public final class KProgressHUD {
         return this;
     }
 
+    /** The spinner here has one speed. */
     public KProgressHUD setAnimationSpeed(int scale) {
-        animationSpeed = scale;
         return this;
     }
 
