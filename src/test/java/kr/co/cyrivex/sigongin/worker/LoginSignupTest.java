@@ -50,6 +50,7 @@ public class LoginSignupTest {
 
     /** Fills the fields, asks for the code, types the one the stand-in sent, submits: the main screen opens. */
     private void passSteps(android.app.Activity a, int[] ids, String name, String tel) throws Exception {
+        assertTrue(a.findViewById(ids[0]).getHeight() > 0 && a.findViewById(ids[4]).getHeight() > 0);
         type(a, ids[0], name);
         type(a, ids[1], "1985");
         type(a, ids[2], tel);

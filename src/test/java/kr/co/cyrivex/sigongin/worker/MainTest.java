@@ -61,10 +61,13 @@ public class MainTest {
         assertEquals(View.VISIBLE, main.logoImage.getVisibility());
         assertEquals(View.VISIBLE, main.infoPanel.getVisibility());
         assertEquals("https://www.jobsite.example/worker/main.php", loaded(main));
+        assertTrue(main.swipeRefresh.getHeight() > 0);
 
         int[] tabs = {R.id.home_tab, R.id.today_work_tab, R.id.my_work_tab, R.id.my_job_tab};
         String[] pages = {"today_work", "my_work", "my_job", "my_info"};
+        String[] labels = {"오늘의 일", "내 작업", "내 일자리", "내 정보"};
         for (int i = 0; i < 4; i++) {
+            assertEquals(labels[i], ((TextView) ((android.view.ViewGroup) main.findViewById(tabs[i])).getChildAt(1)).getText().toString());
             main.findViewById(tabs[i]).performClick();
             assertEquals("https://www.worker-portal.example/worker/" + pages[i] + ".php", loaded(main));
             assertEquals(main.getColor(R.color.colorLogo), ((TextView) ((android.view.ViewGroup) main.findViewById(tabs[i])).getChildAt(1)).getCurrentTextColor());

@@ -43,6 +43,11 @@ public class PageTest {
         assertEquals("https://www.jobsite.example/worker/p.php", shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("제목", page.statusText.getText().toString());
         assertEquals(View.VISIBLE, page.loginPanel.getVisibility());
+        assertTrue(page.swipeRefresh.getHeight() > 0);
+        int[] close = new int[2], title = new int[2];
+        page.loginPanel.getLocationInWindow(close);
+        page.statusText.getLocationInWindow(title);
+        assertTrue(page.loginPanel.getWidth() > 0 && title[0] >= close[0] + page.loginPanel.getWidth());
         assertTrue(page.webView.getSettings().supportZoom());
         PageActivity plain = page("https://www.jobsite.example/worker/q.php", "0", "0").get();
         assertEquals(View.GONE, plain.loginPanel.getVisibility());
