@@ -40,6 +40,11 @@ public abstract class AppUtils {
 	 * Built from the external storage root once, when the class loads.
 	 */
 	public final static String appStorageDir = Environment.getExternalStorageDirectory() + "/Application/Sigongin";
+	/**
+	 * The one listener of getLocation's update requests, so that each request replaces the one
+	 * before instead of adding another.
+	 */
+	private final static LocationService locationListener = new LocationService();
 
 	public static int getVersionCode(final Context context) {
 		try {
@@ -77,7 +82,7 @@ public abstract class AppUtils {
 				alert.show();
 				return location;
 			}
-			// Created only as a listener and field holder, never started as a service. Its
+			// Created only as a field holder, never started as a service. The update listener's
 			// callbacks are empty, so coordinates come only from the last known fix.
 			final LocationService locationService = new LocationService();
 			try {
@@ -91,7 +96,7 @@ public abstract class AppUtils {
 						// Network is read first; GPS is read only when network gave no last known
 						// fix. Updates are requested every 60000 ms or 10 m.
 						if (isNetwork) {
-							locationService.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, locationService);
+							locationService.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, locationListener);
 							if (locationService.locationManager != null) {
 								locationService.lastLocation = locationService.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 								if (locationService.lastLocation != null) {
@@ -102,7 +107,7 @@ public abstract class AppUtils {
 						}
 						if (isGPS) {
 							if (locationService.lastLocation == null) {
-								locationService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, locationService);
+								locationService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, locationListener);
 								if (locationService.locationManager != null) {
 									locationService.lastLocation = locationService.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 									if (locationService.lastLocation != null) {

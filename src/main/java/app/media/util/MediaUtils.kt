@@ -43,7 +43,6 @@ import kr.co.cyrivex.sigongin.worker.api.model.ResponseCommon
 import kr.co.cyrivex.sigongin.worker.api.model.throwErrorOnFailed
 
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -143,22 +142,35 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
             return retVal
         }
 
-        // Returns the path of a new JPEG made from the image at url, or "" when the file cannot be
-        // decoded. The result is rotated upright from EXIF and its longer side is capped at 1024
-        // pixels.
+        // Returns the path of a new JPEG made from the image at url, or "" when there is no url,
+        // the file cannot be decoded or the JPEG cannot be written. The result is rotated upright
+        // from EXIF and its longer side is capped at 1024 pixels.
         @JvmStatic
         fun compressAndSaveImage(context: Context?, url: String?): String {
-            val retVal: String
+            var retVal: String
             var bitmap: Bitmap? = null
 
             val bmpOptions = BitmapFactory.Options()
+            if (url == null) {
+                return ""
+            }
 
             try {
+                // The image is decoded at the largest power-of-two reduction that keeps its longer
+                // side at 1024 or more, so a large photo is never decoded whole.
+                bmpOptions.inJustDecodeBounds = true
+                BitmapFactory.decodeFile(url, bmpOptions)
+                var sampleSize = 1
+                while (maxOf(bmpOptions.outWidth, bmpOptions.outHeight) / (sampleSize * 2) >= 1024) {
+                    sampleSize *= 2
+                }
+                bmpOptions.inSampleSize = sampleSize
+                bmpOptions.inJustDecodeBounds = false
                 //look for EXIF
-                bitmap = BitmapFactory.decodeFile(url)
+                bitmap = BitmapFactory.decodeFile(url, bmpOptions)
 
                 var exif: ExifInterface? = null
-                exif = ExifInterface(url!!)
+                exif = ExifInterface(url)
                 var exifOrientation = 0
                 var exifDegree = 0
 
@@ -227,8 +239,8 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                 // the same millisecond resolve to the same path.
                 val sdft = SimpleDateFormat("yyyyMMdd_HHmmssSSS")
                 val strCurDateTime = sdft.format(Date())
-                // context must not be null here, or this throws. The path is built and returned
-                // even if the write below fails, because those errors are swallowed.
+                // context must not be null here, or this throws. When the write below fails, ""
+                // is returned instead of the path.
                 retVal = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/CapturedImage" + strCurDateTime + ".jpg"
                 var outstream: FileOutputStream? = null
 
@@ -238,6 +250,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                     destBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outstream)
 
                 } catch (ex: Exception) {
+                    retVal = ""
                 }
 
                 try {
@@ -313,6 +326,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                         val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                         cursor.moveToFirst()
                         retVal = cursor.getString(column_index)
+                        cursor.close()
                         if (AppUtils.isEmptyString(retVal)) {
                             retVal = resolveFilePath(context, contentUri)
                             if (AppUtils.isEmptyString(retVal)) {
@@ -331,6 +345,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                         val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                         cursor.moveToFirst()
                         retVal = cursor.getString(column_index)
+                        cursor.close()
                     } catch (ex2: Exception) {
                         try {
                             retVal = resolveFilePath(context, contentUri)
@@ -415,7 +430,8 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                                     intId = value[2].toLong()
                                 }
                             } catch (e: NumberFormatException) {
-                                intId = (File(uri.path)).name.toLong()
+                                // A non-numeric id such as "msf:12" keeps 0.
+                                intId = (File(uri.path)).name.toLongOrNull() ?: 0L
 
                             } catch (e: IndexOutOfBoundsException) {
                                 intId = (File(uri.path)).name.toLong()
@@ -430,7 +446,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                                     val tempFile = File(context.cacheDir.absolutePath + "/" + intId)
                                     copyStreamToFile(tempFile, wpdInputStream!!)
                                     return tempFile.absolutePath
-                                } catch (ex: FileNotFoundException) {
+                                } catch (ex: IOException) {
                                     ex.printStackTrace()
                                     return null
                                 }
@@ -479,9 +495,8 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                     } else if ("audio" == type) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     } else {
-                        // For any type other than image, video or audio, contentUri stays null,
-                        // and queryDataColumnFromContext then throws a NullPointerException on it.
-                        contentUri = null
+                        // Any type other than image, video or audio has no path here.
+                        return null
                     }
 
                     selectionAdd = "_id=?"
@@ -529,7 +544,8 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                                     intId = value[2].toLong()
                                 }
                             } catch (e: NumberFormatException) {
-                                intId = (File(uri.path)).name.toLong()
+                                // A non-numeric id such as "msf:12" keeps 0.
+                                intId = (File(uri.path)).name.toLongOrNull() ?: 0L
 
                             } catch (e: IndexOutOfBoundsException) {
                                 intId = (File(uri.path)).name.toLong()
@@ -541,7 +557,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                                     val tempFile = File(activity.cacheDir.absolutePath + "/" + intId)
                                     writeStreamToFile(tempFile, wpdInputStream!!)
                                     return tempFile.absolutePath
-                                } catch (ex: FileNotFoundException) {
+                                } catch (ex: IOException) {
                                     ex.printStackTrace()
                                     return null
                                 }
@@ -588,7 +604,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                     } else if ("audio" == type) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     } else {
-                        contentUri = null
+                        return null
                     }
 
                     selectionAdd = "_id=?"
@@ -625,7 +641,9 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                 val column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 cursor.moveToFirst()
-                return cursor.getString(column_index)
+                val path = cursor.getString(column_index)
+                cursor.close()
+                return path
             } else
                 return null
         }
@@ -645,6 +663,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                throw ex
             } finally {
                 try {
                     out?.close()
@@ -669,6 +688,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                throw ex
             } finally {
                 try {
                     out?.close()

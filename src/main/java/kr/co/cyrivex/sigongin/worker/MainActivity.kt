@@ -177,8 +177,8 @@ class MainActivity : BaseToolbarActivity() {
                         )
                         dialog!!.show()
                     }
-                    uriArray = arrayOfNulls(count)
-                    for (i in 0 until count) {
+                    uriArray = arrayOfNulls(selectCount.coerceIn(0, count))
+                    for (i in uriArray.indices) {
                         val uri = intent.clipData!!.getItemAt(i).uri
                         uriArray[i] = uri
                         var path = MediaUtils.getRealPathFromUri(activityRef.get()!!, uri)
@@ -314,7 +314,7 @@ class MainActivity : BaseToolbarActivity() {
             }
             val it = getIntent()
             it.putExtra("baseurl", "")
-            if (!AppUtils.isEmptyString(notificationUrl)) {
+            if (!AppUtils.isEmptyString(notificationUrl) && isSiteUrl(notificationUrl!!)) {
                 val intent = Intent(this, PageActivity::class.java)
                 intent.putExtra("url", notificationUrl)
                 intent.putExtra("title", urlTitle)
@@ -344,6 +344,9 @@ class MainActivity : BaseToolbarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         invokeWebViewMethod("onDestroy")
+        if (instance === this) {
+            instance = null
+        }
     }
 
     override fun onPause() {

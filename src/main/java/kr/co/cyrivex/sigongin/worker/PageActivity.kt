@@ -117,8 +117,9 @@ class PageActivity : BaseToolbarActivity() {
                             dialog!!.show()
                         }
 
-                        val realPathArray = arrayOfNulls<Uri>(numSelected)
-                        for (i in 0 until numSelected) {
+                        val numSent = availablecnt.coerceIn(0, numSelected)
+                        val realPathArray = arrayOfNulls<Uri>(numSent)
+                        for (i in 0 until numSent) {
                             realPathArray[i] = intent!!.clipData!!.getItemAt(i).uri
                             var newPath = MediaUtils.getRealPathFromUri(activityRef!!.get()!!, realPathArray[i]!!)
                             newPath = if (newPath.startsWith("file:")) newPath else "file:$newPath"
@@ -126,7 +127,7 @@ class PageActivity : BaseToolbarActivity() {
                         }
 
                         // The loop filled every slot, so the non-null copy is safe to build.
-                        results = Array<Uri>(numSelected) { realPathArray[it]!! }
+                        results = Array<Uri>(numSent) { realPathArray[it]!! }
                     }
                 } else if (pendingUri != null) {
                     val origPath = MediaUtils.resolveFilePath(this, Uri.parse(pendingUri))
@@ -159,7 +160,7 @@ class PageActivity : BaseToolbarActivity() {
 
         appContextRef = WeakReference(applicationContext)
         val application:MyApplication = appContextRef!!.get() as MyApplication
-        // onDestroy removes the last entry, so the list acts as a stack of open pages.
+        // onDestroy removes this page's own entry, so the list stays the stack of open pages.
         MyApplication.pendingRequests.add(this)
         MediaUtils.debugLog("Page:PageSize2:"+MyApplication.pendingRequests.size)
 
@@ -206,7 +207,10 @@ class PageActivity : BaseToolbarActivity() {
         MediaUtils.debugLog("Page:Destory:"+pendingRequests.size)
         // Guards the empty list, where position is -1.
         if (position >= 0) {
-            pendingRequests.removeAt(position!!.toInt())
+            pendingRequests.remove(this)
+        }
+        if (instance === this) {
+            instance = null
         }
 
         super.onDestroy()

@@ -153,18 +153,32 @@ public class HelpersTest {
             text.write("not an image");
         }
         assertEquals("", MediaUtils.compressAndSaveImage(app(), dir + "/note.txt"));
+        assertEquals("", MediaUtils.compressAndSaveImage(app(), null));
 
         assertEquals("/sdcard/a.jpg", MediaUtils.resolveFilePath(app(), Uri.parse("file:///sdcard/a.jpg")));
-        android.content.pm.ProviderInfo docs = new android.content.pm.ProviderInfo();
-        docs.authority = "com.android.externalstorage.documents";
-        docs.packageName = "com.android.externalstorage";
-        docs.name = "Docs";
-        docs.exported = true;
-        shadowOf(app().getPackageManager()).addOrUpdateProvider(docs);
-        shadowOf(app().getPackageManager()).addIntentFilterForProvider(new ComponentName(docs.packageName, docs.name),
-                new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+        for (String authority : new String[] {"com.android.externalstorage.documents", "com.android.providers.downloads.documents",
+                "com.android.providers.media.documents"}) {
+            android.content.pm.ProviderInfo docs = new android.content.pm.ProviderInfo();
+            docs.authority = authority;
+            docs.packageName = authority;
+            docs.name = "Docs";
+            docs.exported = true;
+            shadowOf(app().getPackageManager()).addOrUpdateProvider(docs);
+            shadowOf(app().getPackageManager()).addIntentFilterForProvider(new ComponentName(docs.packageName, docs.name),
+                    new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+        }
         assertEquals(android.os.Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", MediaUtils.resolveFilePath(app(),
-                android.provider.DocumentsContract.buildDocumentUri(docs.authority, "primary:DCIM/a.jpg")));
+                android.provider.DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:DCIM/a.jpg")));
+        // a download whose id is not a number is copied all the same; a media document of another type has no path
+        Uri download = android.provider.DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(download, () -> new java.io.ByteArrayInputStream(new byte[] {7, 8}));
+        Uri other = android.provider.DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "document:5");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(app().getCacheDir() + "/0", MediaUtils.resolveFilePath(app(), download));
+        assertEquals(app().getCacheDir() + "/0", MediaUtils.resolveActivityFilePath(screen, download));
+        assertEquals(2, new File(app().getCacheDir(), "0").length());
+        assertNull(MediaUtils.resolveFilePath(app(), other));
+        assertNull(MediaUtils.resolveActivityFilePath(screen, other));
         Uri picked = pickedImage("p.jpg");
         assertEquals(picked.getPath(), MediaUtils.resolveFilePath(app(), picked));
         String copy = MediaUtils.getRealPathFromUri(app(), picked);

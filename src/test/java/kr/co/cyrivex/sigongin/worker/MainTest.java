@@ -107,6 +107,10 @@ public class MainTest {
         Intent badge = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
         assertEquals(0, badge.getIntExtra("badge_count", -1));
+        MainActivity other = open(new Intent().putExtra("url", "https://other.example/n.php"));
+        for (Intent next; (next = shadowOf(other).getNextStartedActivity()) != null; ) {
+            assertTrue("only the site's pages open", !String.valueOf(next.getComponent()).contains("PageActivity"));
+        }
     }
 
     @Test
@@ -207,7 +211,7 @@ public class MainTest {
         two.getClipData().addItem(new ClipData.Item(pickedImage("b.jpg")));
         int dialogs = ShadowDialog.getShownDialogs().size();
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, two);
-        assertEquals(2, picked.get().length);
+        assertEquals("only the allowed count is sent", 1, picked.get().length);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("1개의 이미지가 전송됩니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_tv_msg)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_btn_dialog_ok).performClick();

@@ -96,6 +96,8 @@ public class WebTest {
         fix.setLongitude(127.25);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         assertEquals("37.5:127.25", bridge.getLocation());
+        assertEquals("37.5:127.25", bridge.getLocation());
+        assertEquals("one update listener however often the page asks", 1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 
         client.onPageStarted(view, "https://www.jobsite.example/worker/my_work.php", null);
         assertEquals(main.getColor(R.color.colorLogo), main.todayWorkLabel.getCurrentTextColor());
@@ -121,7 +123,8 @@ public class WebTest {
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:0101234"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
-        assertFalse(client.shouldOverrideUrlLoading(view, "mailto:a@b.example"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:a@b.example"));
+        assertEquals("mailto:a@b.example", shadowOf(main).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(view, "https://www.jobsite.example/worker/x.php"));
     }
 

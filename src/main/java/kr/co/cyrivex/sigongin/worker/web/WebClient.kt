@@ -187,7 +187,8 @@ class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnabl
             }
         }
         else if (url.startsWith("mailto:")) {
-            return false
+            MainActivity.getInstance()?.startActivity(Intent("android.intent.action.SENDTO", Uri.parse(url)))
+            return true
         }
         else if (url.startsWith("tel:")) {
             val intent = Intent("android.intent.action.DIAL", Uri.parse(url))
