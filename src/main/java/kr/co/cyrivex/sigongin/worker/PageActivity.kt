@@ -203,12 +203,8 @@ class PageActivity : BaseToolbarActivity() {
         appContextRef = WeakReference(applicationContext)
         val application:MyApplication = appContextRef!!.get() as MyApplication
         val pendingRequests = MyApplication.pendingRequests
-        val position = pendingRequests.size-1
         MediaUtils.debugLog("Page:Destory:"+pendingRequests.size)
-        // Guards the empty list, where position is -1.
-        if (position >= 0) {
-            pendingRequests.remove(this)
-        }
+        pendingRequests.remove(this)
         if (instance === this) {
             instance = null
         }
