@@ -74,12 +74,12 @@ class CookieJarImpl(
             6 -> {
                 val continuation = target as Continuation
                 if (response.raw.isSuccessful()) {
-                    androidx.documentfile.provider.a_2.o(continuation, response.body)
+                    continuation.resume(response.body)
                 } else {
-                    androidx.documentfile.provider.a_2.m(continuation, Failure(response))
+                    continuation.resumeWithException(Failure(response))
                 }
             }
-            else -> androidx.documentfile.provider.a_2.n(target as Continuation, response)
+            else -> (target as Continuation).resume(response)
         }
     }
 
@@ -87,10 +87,7 @@ class CookieJarImpl(
         call: Call,
         e: Throwable
     ) {
-        when (kind) {
-            6 -> androidx.documentfile.provider.a_2.p((target as Continuation), e)
-            else -> androidx.documentfile.provider.a_2.x((target as Continuation), e)
-        }
+        (target as Continuation).resumeWithException(e)
     }
 
     override fun saveFromResponse(
