@@ -6,11 +6,7 @@ package push;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.util.regex.Pattern;
-
 public final class PushManager {
-    /** The form of a topic name. */
-    public static final Pattern pattern = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
     public static PushManager instance;
 
     public final FirebaseInstanceId instanceId;

@@ -15,7 +15,7 @@ public final class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
 
     /** The sender id tokens are made for. */
-    public final String b = "sigongin-worker";
+    private final String senderId = "sigongin-worker";
     private final String id = UUID.randomUUID().toString();
 
     public static synchronized FirebaseInstanceId getInstance() {
@@ -25,8 +25,8 @@ public final class FirebaseInstanceId {
         return instance;
     }
 
-    /** The token of this instance for the given scope. */
-    public Task<TokenResult> c(String scope) {
-        return Tasks.forResult(new TokenResult(id + ":" + scope));
+    /** The token of this instance; push messages are asked for with scope "*" of the sender. */
+    public Task<TokenResult> getInstanceId() {
+        return Tasks.forResult(new TokenResult(id + ":" + senderId + "/*"));
     }
 }

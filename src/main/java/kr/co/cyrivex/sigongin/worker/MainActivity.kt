@@ -23,14 +23,12 @@ import app.core.ScreenType
 import java.io.File
 import java.lang.ref.WeakReference
 import java.lang.reflect.InvocationTargetException
-import java.util.regex.Pattern
 import kr.co.cyrivex.sigongin.worker.api.ApiServices
 import kr.co.cyrivex.sigongin.worker.api.model.ResponseCommon
 import kr.co.cyrivex.sigongin.worker.api.model.ResponsePushCheck
 import kr.co.cyrivex.sigongin.worker.web.ChromeClient
 import kr.co.cyrivex.sigongin.worker.web.WebClient
 import push.PushManager
-import token.FirebaseTokenHelper
 import app.ui.BaseToolbarActivity
 import app.ui.ErrorConsumer
 import app.ui.MainClickListener
@@ -282,7 +280,6 @@ class MainActivity : BaseToolbarActivity() {
         myJobTab.setOnClickListener(MainClickListener(this, 0))
 
         // Lazily creates the shared push manager, then starts it.
-        val pattern: Pattern = PushManager.pattern
         val pushManager: PushManager
         synchronized(PushManager::class.java) {
             if (PushManager.instance == null) {
@@ -292,8 +289,7 @@ class MainActivity : BaseToolbarActivity() {
         }
         pushManager.start()
 
-        val instanceId = FirebaseInstanceId.getInstance()
-        instanceId.c(FirebaseTokenHelper.tokenScope(instanceId.b))
+        FirebaseInstanceId.getInstance().instanceId
             .addOnCompleteListener(CookieJarImpl(this, 1))
 
         AppUtils.getLocation(activityRef.get())
