@@ -1,6 +1,6 @@
 /*
  * Stand-in for the KProgressHUD library (not served here): a progress HUD shown as a real
- * Dialog with a spinning ProgressBar; field a is that dialog.
+ * Dialog with a spinning ProgressBar, held in the dialog field.
  */
 package com.kaopiz.kprogresshud;
 
@@ -13,12 +13,12 @@ public final class KProgressHUD {
 
     public enum Style { SPIN_INDETERMINATE }
 
-    public final Dialog a;
+    public final Dialog dialog;
 
     private KProgressHUD(Context context) {
-        a = new Dialog(context);
-        a.setContentView(new ProgressBar(context));
-        a.setCancelable(false);
+        dialog = new Dialog(context);
+        dialog.setContentView(new ProgressBar(context));
+        dialog.setCancelable(false);
     }
 
     public static KProgressHUD create(Context context) {
@@ -30,12 +30,12 @@ public final class KProgressHUD {
     }
 
     public KProgressHUD setCancellable(boolean cancellable) {
-        a.setCancelable(cancellable);
+        dialog.setCancelable(cancellable);
         return this;
     }
 
     public KProgressHUD setWindowColor(int color) {
-        a.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(color));
         return this;
     }
 
@@ -45,7 +45,7 @@ public final class KProgressHUD {
     }
 
     public KProgressHUD setDimAmount(float dimAmount) {
-        a.getWindow().setDimAmount(dimAmount);
+        dialog.getWindow().setDimAmount(dimAmount);
         return this;
     }
 }

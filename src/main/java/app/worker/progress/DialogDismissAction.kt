@@ -27,7 +27,7 @@ internal class DialogDismissAction(private val dialog: Ref.ObjectRef<Any?>,
                 // Any exception is logged rather than rethrown, so the finally step never fails
                 // the stream.
                 try {
-                    val d = hud.a
+                    val d = hud.dialog
                     if (d != null && d.isShowing) {
                         d.dismiss()
                     }

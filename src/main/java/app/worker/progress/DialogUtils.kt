@@ -1,6 +1,5 @@
 package app.worker.progress
 
-import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
 import android.util.Log
@@ -49,7 +48,6 @@ object DialogUtils {
                         setCancellable(isCancelable)
                         setAnimationSpeed(2)
                         setDimAmount(0.5f)
-                        val dialog: Dialog? = a
                         // Calls show only if the dialog is not already showing.
                         if (dialog != null && !dialog.isShowing) {
                             dialog.show()
