@@ -6,26 +6,26 @@ import java.util.NoSuchElementException;
 
 public final class a_2 extends BooleanIterator {
 
-    public final boolean[] a;
+    public final boolean[] array;
 
-    public int b;
+    public int index;
 
     public a_2(boolean[] array) {
-        a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        // Index b counts elements already returned; iteration ends at a.length.
-        return b < a.length;
+        // The index counts elements already returned; iteration ends at array.length.
+        return index < array.length;
     }
 
     @Override
     public final boolean nextBoolean() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

@@ -6,26 +6,26 @@ import java.util.NoSuchElementException;
 
 public final class b extends ByteIterator {
 
-    public final byte[] a;
+    public final byte[] array;
 
-    public int b;
+    public int index;
 
     public b(byte[] array) {
-        this.a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        // Stops once index b reaches the array length; empty arrays yield nothing.
-        return b < a.length;
+        // Stops once index reaches the array length; empty arrays yield nothing.
+        return index < array.length;
     }
 
     @Override
     public final byte nextByte() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

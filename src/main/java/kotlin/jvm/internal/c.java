@@ -6,26 +6,26 @@ import java.util.NoSuchElementException;
 
 public final class c extends CharIterator {
 
-    public final char[] a;
+    public final char[] array;
 
-    public int b;
+    public int index;
 
     public c(char[] array) {
-        this.a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        // Ends when b equals a.length, so an empty array has no elements.
-        return b < a.length;
+        // Ends when index equals array.length, so an empty array has no elements.
+        return index < array.length;
     }
 
     @Override
     public final char nextChar() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

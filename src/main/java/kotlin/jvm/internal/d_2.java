@@ -6,26 +6,26 @@ import java.util.NoSuchElementException;
 
 public final class d_2 extends DoubleIterator {
 
-    public final double[] a;
+    public final double[] array;
 
-    public int b;
+    public int index;
 
     public d_2(double[] array) {
         // Keeps the caller's array itself, so later writes to it show through.
-        this.a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        return b < a.length;
+        return index < array.length;
     }
 
     @Override
     public final double nextDouble() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

@@ -6,26 +6,26 @@ import java.util.NoSuchElementException;
 
 public final class e extends FloatIterator {
 
-    public final float[] a;
+    public final float[] array;
 
-    public int b;
+    public int index;
 
     public e(float[] array) {
-        this.a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        // Index b starts at zero and iteration ends at a.length.
-        return b < a.length;
+        // The index starts at zero and iteration ends at array.length.
+        return index < array.length;
     }
 
     @Override
     public final float nextFloat() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

@@ -6,27 +6,27 @@ import java.util.NoSuchElementException;
 
 public final class f extends IntIterator {
 
-    public final int[] a;
+    public final int[] array;
 
-    public int b;
+    public int index;
 
     public f(int[] array) {
-        this.a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        return b < a.length;
+        return index < array.length;
     }
 
     @Override
     public final int nextInt() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            // Undo the increment so b stays at a.length, then report exhaustion as
+            // Undo the increment so index stays at array.length, then report exhaustion as
             // NoSuchElementException.
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

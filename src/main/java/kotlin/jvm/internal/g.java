@@ -6,26 +6,26 @@ import java.util.NoSuchElementException;
 
 public final class g extends LongIterator {
 
-    public final long[] a;
+    public final long[] array;
 
-    public int b;
+    public int index;
 
     public g(long[] array) {
-        this.a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        // True until b reaches a.length; zero-length arrays are exhausted immediately.
-        return b < a.length;
+        // True until index reaches array.length; zero-length arrays are exhausted immediately.
+        return index < array.length;
     }
 
     @Override
     public final long nextLong() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

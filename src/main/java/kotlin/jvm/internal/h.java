@@ -6,26 +6,26 @@ import java.util.NoSuchElementException;
 
 public final class h extends ShortIterator {
 
-    public final short[] a;
+    public final short[] array;
 
-    public int b;
+    public int index;
 
     public h(short[] array) {
-        this.a = array;
+        this.array = array;
     }
 
     @Override
     public final boolean hasNext() {
-        // Exhausted once b equals a.length, which is immediate for empty arrays.
-        return b < a.length;
+        // Exhausted once index equals array.length, which is immediate for empty arrays.
+        return index < array.length;
     }
 
     @Override
     public final short nextShort() {
         try {
-            return a[b++];
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
-            b--;
+            index--;
             throw new NoSuchElementException(e.getMessage());
         }
     }

@@ -230,7 +230,7 @@ public class InternalsTest {
             ints.nextInt();
             fail();
         } catch (NoSuchElementException expected) {
-            assertEquals(2, ints.b);
+            assertEquals(2, ints.index);
             assertFalse(ints.hasNext());
         }
         List<Iterator<?>> all = Arrays.asList(new kotlin.jvm.internal.a_2(new boolean[] {true}), new kotlin.jvm.internal.b(new byte[] {1}),
