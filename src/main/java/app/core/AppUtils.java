@@ -90,8 +90,8 @@ public abstract class AppUtils {
 				final boolean isGPS = locationService.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				final boolean isNetwork = locationService.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 				if (isGPS || isNetwork) {
-					final int fineLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-					final int coarseLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+					final int fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+					final int coarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 					if ((fineLocation == PackageManager.PERMISSION_GRANTED) && (coarseLocation == PackageManager.PERMISSION_GRANTED)) {
 						// Network is read first; GPS is read only when network gave no last known
 						// fix. Updates are requested every 60000 ms or 10 m.

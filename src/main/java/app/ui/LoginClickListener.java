@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -30,9 +31,9 @@ public final class LoginClickListener implements View.OnClickListener {
         break;
       default: {
         LoginActivity a = activity;
-        String num = a.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", 0).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
+        String num = a.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
         Uri uri = Uri.parse("tel:" + num);
-        a.startActivity((new Intent("android.intent.action.DIAL", uri)));
+        a.startActivity((new Intent(Intent.ACTION_DIAL, uri)));
       }
     }
   }

@@ -22,7 +22,7 @@ public final class SplashLoginTask implements Runnable {
     if (loginData != null && !AppUtils.isEmptyString(loginData.admin_tel)) {
       Context ctx = sa.getApplicationContext();
       String adminTel = response.data.admin_tel;
-      SharedPreferences.Editor ed = ctx.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", 0).edit();
+      SharedPreferences.Editor ed = ctx.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE).edit();
       ed.putString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", adminTel);
       ed.commit();
     }

@@ -18,7 +18,7 @@ public final class TouchFocusListener implements View.OnTouchListener {
   @Override public final boolean onTouch(View v, MotionEvent event) {
     switch (mode) {
       case 0: {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           LoginActivity la = (LoginActivity) activity;
 
           if (v == la.rootLayout && la.getCurrentFocus() != null) {
@@ -41,7 +41,7 @@ public final class TouchFocusListener implements View.OnTouchListener {
         break;
       }
       default: {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           SignupActivity sa = (SignupActivity) activity;
 
           if (v == sa.rootLayout && sa.getCurrentFocus() != null) {

@@ -131,7 +131,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
         @JvmStatic
         fun hasPermission(context: Context, permission: String): Boolean {
             var retVal = true
-            if (AppUtils.sdkVersion >= 23) {
+            if (AppUtils.sdkVersion >= Build.VERSION_CODES.M) {
 
                 val PermissionResult = ContextCompat.checkSelfPermission(context, permission)
 
@@ -440,7 +440,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                             // From API 26 the content is copied into cacheDir under the id and
                             // that copy's path is returned. The prefixes below are used only on
                             // older versions.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 try {
                                     val wpdInputStream = context.contentResolver.openInputStream(uri)
                                     val tempFile = File(context.cacheDir.absolutePath + "/" + intId)
@@ -551,7 +551,7 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                                 intId = (File(uri.path)).name.toLong()
                             }
 
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 try {
                                     val wpdInputStream = activity.contentResolver.openInputStream(uri)
                                     val tempFile = File(activity.cacheDir.absolutePath + "/" + intId)
@@ -838,8 +838,8 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
                 // "_nmc" is only added for the events "_nr" and "_nf".
                 params.putString("_nmc", if (md!!.getExtras() != null && MessageHelper.isDisplayMessage(md!!.getExtras()!!)) "display" else "data")
 
-            // Level 3 is Log.DEBUG. The StringBuilder capacity is only a size hint.
-            if (Log.isLoggable("FirebaseMessaging", 3))
+            // The StringBuilder capacity is only a size hint.
+            if (Log.isLoggable("FirebaseMessaging", Log.DEBUG))
                 Log.d("FirebaseMessaging", StringBuilder(22 + event.length + params.toString().length).append("Sending event=").append(event).append(" params=").append(params.toString()).toString())
 
             // init() runs on every call. If no AnalyticsProvider is registered, the event is

@@ -81,7 +81,7 @@ public final class DispatchTask implements Runnable {
                 ((ServiceStopper) this.payload).stop();
                 return;
             default:
-                if (android.util.Log.isLoggable("EnhancedIntentService", 3)) {
+                if (android.util.Log.isLoggable("EnhancedIntentService", android.util.Log.DEBUG)) {
                     android.util.Log.d("EnhancedIntentService", "bg processing of the intent starting now");
                 }
                 ServiceTasks serviceTasks = (ServiceTasks) this.target;

@@ -144,7 +144,7 @@ class MainActivity : BaseToolbarActivity() {
             super.onActivityResult(requestCode, resultCode, intent)
             return
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (filePathCallback == null) {
                 super.onActivityResult(requestCode, resultCode, intent)
                 return
@@ -326,7 +326,7 @@ class MainActivity : BaseToolbarActivity() {
         loadUrl(baseUrl)
 
         val userId: String? = MediaUtils.getUserIdx(activityRef.get()!!)
-        val sharedPref = activityRef.get()!!.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", 0)
+        val sharedPref = activityRef.get()!!.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE)
         val registrationId = sharedPref.getString("PREFERENCE_SIGONGIN(WORKER)_registration_id", "")
 
         if (!AppUtils.isEmptyString(AppUtils.deviceId) && !AppUtils.isEmptyString(userId) && !AppUtils.isEmptyString(registrationId)) {

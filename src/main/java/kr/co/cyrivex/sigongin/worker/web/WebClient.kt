@@ -159,7 +159,7 @@ class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnabl
                     try{
                         // 단말 기기 내 설치된 어플리케이션 중 인텐트의 스킴을 실행시킬 수 있는 어플리케이션이 있을 경우 실행
                         MainActivity.getInstance()?.let {
-                            it.startActivity(Intent("android.intent.action.VIEW", Uri.parse(intentData)))
+                            it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(intentData)))
                             return true
                         }
                     }catch(e: ActivityNotFoundException) {
@@ -167,7 +167,7 @@ class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnabl
                         // 인텐트에 정의되어 있는 패키지 명을 따라 구글마켓 이동
                         if (!AppUtils.isEmptyString(packageName)) {
                             MainActivity.getInstance()?.let {
-                                it.startActivity(Intent("android.intent.action.VIEW",
+                                it.startActivity(Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=$packageName")))
                                 return true
                             }
@@ -177,7 +177,7 @@ class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnabl
                 }
         }
         else if (url.startsWith("https://www.jobsite.example/out_link.php")) {
-            var intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+            var intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
             if (MainActivity.getInstance() != null) {
                 MainActivity.getInstance()!!.startActivity(intent)
@@ -187,11 +187,11 @@ class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnabl
             }
         }
         else if (url.startsWith("mailto:")) {
-            MainActivity.getInstance()?.startActivity(Intent("android.intent.action.SENDTO", Uri.parse(url)))
+            MainActivity.getInstance()?.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
             return true
         }
         else if (url.startsWith("tel:")) {
-            val intent = Intent("android.intent.action.DIAL", Uri.parse(url))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
 
             if (MainActivity.getInstance() != null) {
                 MainActivity.getInstance()!!.startActivity(intent)
