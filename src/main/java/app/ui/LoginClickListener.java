@@ -11,16 +11,15 @@ public final class LoginClickListener implements View.OnClickListener {
   public final int mode;
   public final LoginActivity activity;
 
-  public LoginClickListener(LoginActivity a, int mode) {
+  public LoginClickListener(LoginActivity activity, int mode) {
     this.mode = mode;
-    activity = a;
+    this.activity = activity;
   }
 
   @Override public final void onClick(View v) {
     switch (mode) {
       case 0: {
-        LoginActivity a = activity;
-        a.finish();
+        activity.finish();
         break;
       }
       case 1:
@@ -30,10 +29,9 @@ public final class LoginClickListener implements View.OnClickListener {
         LoginActivity.checkAuthorityNumber(activity);
         break;
       default: {
-        LoginActivity a = activity;
-        String num = a.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
+        String num = activity.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
         Uri uri = Uri.parse("tel:" + num);
-        a.startActivity((new Intent(Intent.ACTION_DIAL, uri)));
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, uri));
       }
     }
   }

@@ -10,8 +10,7 @@ public final class MainRefreshListener implements SwipeRefreshLayout.OnRefreshLi
   public MainRefreshListener(MainActivity activity) { this.activity = activity; }
 
   @Override public final void onRefresh() {
-    MainActivity a = activity;
-    MainActivity.reload(a);
-    a.swipeRefresh.setRefreshing(false);
+    MainActivity.reload(activity);
+    activity.swipeRefresh.setRefreshing(false);
   }
 }

@@ -16,17 +16,15 @@ public final class PageClickListener implements View.OnClickListener {
   @Override public final void onClick(View v) {
     switch (mode) {
       case 0: {
-        PageActivity a = activity;
-        a.dialog.dismiss();
-        a.dialogShowing = false;
+        activity.dialog.dismiss();
+        activity.dialogShowing = false;
         break;
       }
       case 1:
         activity.finish();
         break;
       default: {
-        PageActivity a = activity;
-        a.dialog.dismiss();
+        activity.dialog.dismiss();
       }
     }
   }

@@ -10,8 +10,7 @@ public final class PageRefreshListener implements SwipeRefreshLayout.OnRefreshLi
   public PageRefreshListener(PageActivity activity) { this.activity = activity; }
 
   @Override public final void onRefresh() {
-    PageActivity a = activity;
-    PageActivity.reload(a);
-    a.swipeRefresh.setRefreshing(false);
+    PageActivity.reload(activity);
+    activity.swipeRefresh.setRefreshing(false);
   }
 }

@@ -28,10 +28,9 @@ public final class SignupClickListener implements View.OnClickListener {
         SignupActivity.submitSignup(activity);
         break;
       default: {
-        SignupActivity a = activity;
-        String num = a.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
+        String num = activity.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE).getString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", "");
         Uri uri = Uri.parse("tel:" + num);
-        a.startActivity((new Intent(Intent.ACTION_DIAL, uri)));
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, uri));
       }
     }
   }

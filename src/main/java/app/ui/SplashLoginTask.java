@@ -17,10 +17,9 @@ public final class SplashLoginTask implements Runnable {
 
   private void processLoginResult(ResponseLoginCheck response) {
     LoginCheck loginData = response.data;
-    SplashActivity sa = activity;
 
     if (loginData != null && !AppUtils.isEmptyString(loginData.admin_tel)) {
-      Context ctx = sa.getApplicationContext();
+      Context ctx = activity.getApplicationContext();
       String adminTel = response.data.admin_tel;
       SharedPreferences.Editor ed = ctx.getSharedPreferences("PREFERENCE_SIGONGIN(WORKER)", Context.MODE_PRIVATE).edit();
       ed.putString("PREFERENCE_SIGONGIN(WORKER)_ADMIN_TEL", adminTel);
@@ -28,9 +27,9 @@ public final class SplashLoginTask implements Runnable {
     }
 
     if (ApiServices.getSUCCESS_CODE().equals(response.code)) {
-      SplashActivity.openMain(sa);
+      SplashActivity.openMain(activity);
     } else {
-      SplashActivity.openGate(sa);
+      SplashActivity.openGate(activity);
     }
   }
 
@@ -38,27 +37,26 @@ public final class SplashLoginTask implements Runnable {
     SplashActivity.openMain(activity);
   }
 
-  public static void handleLoginFailure(SplashLoginTask a, Throwable t) {
-    a.processLoginFailure(t);
+  public static void handleLoginFailure(SplashLoginTask task, Throwable t) {
+    task.processLoginFailure(t);
   }
 
   @Override public final void run() {
-    SplashActivity sa = activity;
-    String userId = MediaUtils.getUserIdx(sa.getApplicationContext());
+    String userId = MediaUtils.getUserIdx(activity.getApplicationContext());
 
     if (AppUtils.isEmptyString(userId)) {
-      SplashActivity.openGate(sa);
+      SplashActivity.openGate(activity);
       return;
     }
 
     MediaUtils.withProgressHud(
             ApiServices.base().checkLogin(AppUtils.deviceId, userId, "1"),
-            sa.getApplicationContext())
+            activity.getApplicationContext())
         .subscribe(new SplashResultConsumer(this, 0),
             new SplashResultConsumer(this, 1));
   }
 
-  public static void handleLoginResult(SplashLoginTask a, ResponseLoginCheck t) {
-    a.processLoginResult(t);
+  public static void handleLoginResult(SplashLoginTask task, ResponseLoginCheck t) {
+    task.processLoginResult(t);
   }
 }

@@ -10,9 +10,9 @@ public final class TouchFocusListener implements View.OnTouchListener {
   public final int mode;
   public final BaseToolbarActivity activity;
 
-  public TouchFocusListener(BaseToolbarActivity a, int mode) {
+  public TouchFocusListener(BaseToolbarActivity activity, int mode) {
     this.mode = mode;
-    activity = a;
+    this.activity = activity;
   }
 
   @Override public final boolean onTouch(View v, MotionEvent event) {

@@ -359,12 +359,9 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
 
             }
 
-            val tmpRetVal = retVal
             // The source path is not returned. The result is the compressed copy from
             // compressAndSaveImage, or "" when that copy could not be made.
-            retVal = compressAndSaveImage(context, tmpRetVal)
-
-            return retVal
+            return compressAndSaveImage(context, retVal)
         }
 
         @JvmStatic
@@ -799,44 +796,44 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
             if (value != null)
                 params.putString("_nmid", value)
 
-            value = md!!.getStringExtra("google.c.a.c_l")
+            value = md.getStringExtra("google.c.a.c_l")
             if (value != null)
                 params.putString("_nmn", value)
 
-            value = md!!.getStringExtra("google.c.a.m_l")
+            value = md.getStringExtra("google.c.a.m_l")
             if (!TextUtils.isEmpty(value))
                 params.putString("label", value)
 
-            value = md!!.getStringExtra("google.c.a.m_c")
+            value = md.getStringExtra("google.c.a.m_c")
             if (!TextUtils.isEmpty(value))
                 params.putString("message_channel", value)
 
-            value = md!!.getStringExtra("from")
+            value = md.getStringExtra("from")
             if (value == null || !value.startsWith("/topics/"))
                 value = null
             if (value != null)
                 params.putString("_nt", value)
 
-            if (md!!.hasExtra("google.c.a.ts"))
+            if (md.hasExtra("google.c.a.ts"))
                 try {
                     // A timestamp that is not an Int is logged and left out of the event, which is
                     // still sent.
-                    params.putInt("_nmt", Integer.parseInt(md!!.getStringExtra("google.c.a.ts")))
+                    params.putInt("_nmt", Integer.parseInt(md.getStringExtra("google.c.a.ts")))
                 } catch (e: NumberFormatException) {
                     Log.w("FirebaseMessaging", "Error while parsing timestamp in GCM event", e)
                 }
 
 
-            if (md!!.hasExtra("google.c.a.udt"))
+            if (md.hasExtra("google.c.a.udt"))
                 try {
-                    params.putInt("_ndt", Integer.parseInt(md!!.getStringExtra("google.c.a.udt")))
+                    params.putInt("_ndt", Integer.parseInt(md.getStringExtra("google.c.a.udt")))
                 } catch (e: NumberFormatException) {
                     Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e)
                 }
 
             if ("_nr" == event || "_nf" == event)
                 // "_nmc" is only added for the events "_nr" and "_nf".
-                params.putString("_nmc", if (md!!.getExtras() != null && MessageHelper.isDisplayMessage(md!!.getExtras()!!)) "display" else "data")
+                params.putString("_nmc", if (md.getExtras() != null && MessageHelper.isDisplayMessage(md.getExtras()!!)) "display" else "data")
 
             // The StringBuilder capacity is only a size hint.
             if (Log.isLoggable("FirebaseMessaging", Log.DEBUG))

@@ -6,8 +6,6 @@ import app.core.BackPressHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -45,8 +43,8 @@ public class GateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gate);
 
-        ((Button)findViewById(R.id.login_ph_trigger)).setOnClickListener(new ActionClickListener(this, 0));
-        ((Button)findViewById(R.id.login_vd_trigger)).setOnClickListener(new ActionClickListener(this, 1));
-        ((RelativeLayout) findViewById(2131230867)).setOnClickListener(new ActionClickListener(this, 2));
+        findViewById(R.id.login_ph_trigger).setOnClickListener(new ActionClickListener(this, 0));
+        findViewById(R.id.login_vd_trigger).setOnClickListener(new ActionClickListener(this, 1));
+        findViewById(2131230867).setOnClickListener(new ActionClickListener(this, 2));
     }
 }

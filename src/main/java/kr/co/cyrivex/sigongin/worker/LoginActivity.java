@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import kr.co.cyrivex.sigongin.worker.api.ApiServices;
@@ -76,12 +75,12 @@ public class LoginActivity extends BaseToolbarActivity {
         rootLayout.setOnTouchListener(new TouchFocusListener(this, 0));
 
         // log-in event
-        ((FrameLayout) findViewById(R.id.login_forgot)).setOnClickListener(new LoginClickListener(this, 0));
+        findViewById(R.id.login_forgot).setOnClickListener(new LoginClickListener(this, 0));
         final Button sendBtn = findViewById(R.id.login_authnum_send);
         sendBtn.setOnClickListener(new LoginClickListener(this, 1));
         final Button loginBtn = findViewById(R.id.login_submit);
         loginBtn.setOnClickListener(new LoginClickListener(this, 2));
-        ((RelativeLayout) findViewById(R.id.signin)).setOnClickListener(new LoginClickListener(this, 3));
+        findViewById(R.id.signin).setOnClickListener(new LoginClickListener(this, 3));
 
         // Both stay enabled; toggleInputMode decides which one is visible.
         sendBtn.setEnabled(true);

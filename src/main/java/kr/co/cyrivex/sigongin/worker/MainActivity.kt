@@ -308,8 +308,7 @@ class MainActivity : BaseToolbarActivity() {
             if (!AppUtils.isEmptyString(intentBaseUrl) && isSiteUrl(intentBaseUrl!!)) {
                 baseUrl = intentBaseUrl
             }
-            val it = getIntent()
-            it.putExtra("baseurl", "")
+            getIntent().putExtra("baseurl", "")
             if (!AppUtils.isEmptyString(notificationUrl) && isSiteUrl(notificationUrl!!)) {
                 val intent = Intent(this, PageActivity::class.java)
                 intent.putExtra("url", notificationUrl)
@@ -318,8 +317,7 @@ class MainActivity : BaseToolbarActivity() {
                 intent.putExtra("right_type", "0")
                 intent.putExtra("open_type", "0")
                 startActivity(intent)
-                val it2 = getIntent()
-                it2.putExtra("url", "")
+                getIntent().putExtra("url", "")
             }
             MediaUtils.updateBadgeCount(activityRef.get(), 0)
         }
@@ -426,8 +424,8 @@ class MainActivity : BaseToolbarActivity() {
         @JvmStatic
         fun getInstance(): MainActivity? = instance
         @JvmStatic
-        fun reload(a: MainActivity) {
-            a.webView.reload()
+        fun reload(activity: MainActivity) {
+            activity.webView.reload()
         }
         @JvmStatic
         fun onDeviceInfoError(throwable: Throwable?) {

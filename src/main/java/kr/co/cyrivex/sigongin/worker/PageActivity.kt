@@ -98,13 +98,13 @@ class PageActivity : BaseToolbarActivity() {
 
                 var results: Array<Uri>? = null
                 if (intent != null && intent.clipData == null && !TextUtils.isEmpty(intent.dataString)) {
-                    val dataString = intent!!.dataString
+                    val dataString = intent.dataString
                     val newPath = MediaUtils.getRealPathFromUri(activityRef!!.get()!!, Uri.parse(dataString))
                     // Paths get a "file:" prefix so they parse as file URIs, e.g. "/sdcard/a.jpg"
                     // becomes "file:/sdcard/a.jpg".
                     results = arrayOf(Uri.parse(if (newPath.startsWith("file:")) newPath else "file:$newPath"))
                 } else if (intent != null && intent.clipData != null) {
-                    val numSelected = intent!!.clipData!!.getItemCount()
+                    val numSelected = intent.clipData!!.getItemCount()
                     if (numSelected > 0) {
                         var availablecnt = 1
                         try {
@@ -120,7 +120,7 @@ class PageActivity : BaseToolbarActivity() {
                         val numSent = availablecnt.coerceIn(0, numSelected)
                         val realPathArray = arrayOfNulls<Uri>(numSent)
                         for (i in 0 until numSent) {
-                            realPathArray[i] = intent!!.clipData!!.getItemAt(i).uri
+                            realPathArray[i] = intent.clipData!!.getItemAt(i).uri
                             var newPath = MediaUtils.getRealPathFromUri(activityRef!!.get()!!, realPathArray[i]!!)
                             newPath = if (newPath.startsWith("file:")) newPath else "file:$newPath"
                             realPathArray[i] = Uri.parse(newPath)
@@ -159,7 +159,6 @@ class PageActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         appContextRef = WeakReference(applicationContext)
-        val application:MyApplication = appContextRef!!.get() as MyApplication
         // onDestroy removes this page's own entry, so the list stays the stack of open pages.
         MyApplication.pendingRequests.add(this)
         MediaUtils.debugLog("Page:PageSize2:"+MyApplication.pendingRequests.size)
@@ -169,7 +168,7 @@ class PageActivity : BaseToolbarActivity() {
         setHeaderMode(ScreenType.NO_MAIN)
         instance = this
         activityRef = WeakReference(this)
-        swipeRefresh =findViewById(R.id.swipeLayout) as SwipeRefreshLayout
+        swipeRefresh =findViewById(R.id.swipeLayout)
 
         dialogShowing = false
 
@@ -177,8 +176,6 @@ class PageActivity : BaseToolbarActivity() {
         var url    = intent.getStringExtra("url")
         var title    = intent.getStringExtra("title")
         var left_type    = intent.getStringExtra("left_type")
-        var rigth_type    = intent.getStringExtra("right_type")
-        var open_type    = intent.getStringExtra("open_type")
         var view_type    = intent.getStringExtra("view_type")
 
         // left_type "1" shows loginPanel. Any other value, or none, hides it.
@@ -191,8 +188,8 @@ class PageActivity : BaseToolbarActivity() {
         chromeClient = ChromeClient(appContextRef!!.get(), activityRef!!.get(),false)
         webView = findViewById<WebView>(R.id.context_webview)
 
-        webView!!.webViewClient = WebClient(appContextRef!!.get()!!,activityRef!!.get()!!,webView,scrollPoss)
-        webView!!.webChromeClient = chromeClient
+        webView.webViewClient = WebClient(appContextRef!!.get()!!,activityRef!!.get()!!,webView,scrollPoss)
+        webView.webChromeClient = chromeClient
         // Loaded after both clients are set, so the first page goes through them.
         loadPage(url)
         findViewById<FrameLayout>(R.id.btLeftPanel).setOnClickListener(PageClickListener(this,1))
@@ -200,8 +197,6 @@ class PageActivity : BaseToolbarActivity() {
     }
 
     override fun onDestroy() {
-        appContextRef = WeakReference(applicationContext)
-        val application:MyApplication = appContextRef!!.get() as MyApplication
         val pendingRequests = MyApplication.pendingRequests
         MediaUtils.debugLog("Page:Destory:"+pendingRequests.size)
         pendingRequests.remove(this)
@@ -217,19 +212,19 @@ class PageActivity : BaseToolbarActivity() {
         var instance: PageActivity? = null
 
         @JvmStatic
-        fun reload(a: PageActivity) {
-            a.webView.reload()
+        fun reload(activity: PageActivity) {
+            activity.webView.reload()
         }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // On the step01 page every key is consumed, so back cannot leave it.
-        if (webView!!.url.equals("https://www.worker-app.example/worker/step01.php")) {
+        if (webView.url.equals("https://www.worker-app.example/worker/step01.php")) {
             return true
         } else {
             // Back walks web history only when gpsChecked is false and history exists.
-            if ((keyCode == KeyEvent.KEYCODE_BACK) && (!AppUtils.gpsChecked) && (webView!!.canGoBack())) {
-                webView!!.goBack()
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (!AppUtils.gpsChecked) && (webView.canGoBack())) {
+                webView.goBack()
                 return true
             }
             return super.onKeyDown(keyCode, event)

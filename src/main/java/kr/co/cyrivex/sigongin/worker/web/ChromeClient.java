@@ -78,7 +78,6 @@ public class ChromeClient extends WebChromeClient {
     public boolean onJsAlert(final WebView view, String url, String message, final JsResult result) {
         // 웹뷰에서 close: 명령이 날라온 경우
         if("close:".equals(message)) {
-            MyApplication appContext = ((MyApplication)mApplicationContext);
             // close: finishes the most recently added pending request, cast to PageActivity. With
             // an empty list nothing is finished, but the alert is still confirmed.
             int len = MyApplication.pendingRequests.size();
