@@ -66,8 +66,8 @@ public abstract class AppUtils {
 		String location = "";
 		// Fine and coarse permission are both required; holding only one counts as neither.
 		if (MediaUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && MediaUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-			final LocationManager locationManager1 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			final boolean available = locationManager1.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager1.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			final boolean available = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			// The prompt links to location settings, which needs an Activity context; "" is
 			// returned without waiting for the user.
 			if (!available) {

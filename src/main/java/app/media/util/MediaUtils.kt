@@ -205,11 +205,11 @@ abstract class MediaUtils internal constructor() : PeerVerifier {
 
                 // Scaling is skipped only when both sides are within 1024. A 1024x2000 image is
                 // still scaled, to 524x1024.
-                var backup1 = bitmap.width.toFloat() <= 1024.0f && bitmap.height.toFloat() <= 1024.0f
-                var backup2 = bitmap.width >= bitmap.height
+                var withinLimit = bitmap.width.toFloat() <= 1024.0f && bitmap.height.toFloat() <= 1024.0f
+                var landscapeOrSquare = bitmap.width >= bitmap.height
 
                 // resize 필요 유/무  :  -1: 변환 불필요, 0: 가로가 길거나 같다, 1: 세로가 길다.
-                var nFlag = if (backup1) -1 else if (backup2) 0 else 1
+                var nFlag = if (withinLimit) -1 else if (landscapeOrSquare) 0 else 1
 
                 val destBitmap: Bitmap? =
                         // 동일

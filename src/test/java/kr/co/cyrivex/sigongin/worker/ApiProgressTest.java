@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.error.AppException;
-import app.worker.progress.SingleProgressKtKt;
+import app.worker.progress.SingleProgressKt;
 import io.reactivex.Single;
 import io.reactivex.subjects.SingleSubject;
 import kotlin.Unit;
@@ -116,15 +116,15 @@ public class ApiProgressTest {
     public void progressDialogsShowWhileRequestRuns() throws Exception {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         SingleSubject<String> request = SingleSubject.create();
-        showsWhileRunning(SingleProgressKtKt.withProgressHUD(request, screen, false), request, false);
+        showsWhileRunning(SingleProgressKt.withProgressHUD(request, screen, false), request, false);
         request = SingleSubject.create();
-        showsWhileRunning(SingleProgressKtKt.withProgressHUD(request, screen, false), request, true);
+        showsWhileRunning(SingleProgressKt.withProgressHUD(request, screen, false), request, true);
         request = SingleSubject.create();
-        Dialog titled = showsWhileRunning(SingleProgressKtKt.withProgressDialog(request, screen, "제목", "불러오는 중", null), request, false);
+        Dialog titled = showsWhileRunning(SingleProgressKt.withProgressDialog(request, screen, "제목", "불러오는 중", null), request, false);
         assertEquals("제목", shadowOf(titled).getTitle().toString());
         assertFalse(shadowOf(titled).isCancelable());
         request = SingleSubject.create();
-        showsWhileRunning(SingleProgressKtKt.withProgressAnimation(request, screen, null), request, true);
+        showsWhileRunning(SingleProgressKt.withProgressAnimation(request, screen, null), request, true);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class ApiProgressTest {
         SingleSubject<String> request = SingleSubject.create();
         boolean[] called = {false};
         int before = ShadowDialog.getShownDialogs().size();
-        SingleProgressKtKt.withProgressAnimation(request, screen, () -> {
+        SingleProgressKt.withProgressAnimation(request, screen, () -> {
             called[0] = true;
             return Unit.INSTANCE;
         }).subscribe(v -> fail(), e -> fail());

@@ -24,7 +24,7 @@ import kr.co.cyrivex.sigongin.worker.MyApplication
 import kr.co.cyrivex.sigongin.worker.R
 
 @SuppressLint("NewApi")
-class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnableZoom: Boolean) : WebViewClient() {
+class WebClient(context: Context, mContext: Context, webView: WebView, isEnableZoom: Boolean) : WebViewClient() {
     private var mLoadingIndicator: LoadingIndicator? = null
     private var mContext: Context
 
@@ -38,7 +38,7 @@ class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnabl
 
         this.mContext = mContext
 
-        with(detailLog.settings) {
+        with(webView.settings) {
             javaScriptEnabled = true
             javaScriptCanOpenWindowsAutomatically = true
             setSupportMultipleWindows(true)
@@ -62,18 +62,18 @@ class WebClient(context: Context, mContext: Context, detailLog: WebView, isEnabl
             this.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
             if (AppUtils.sdkVersion > 20) {
-                detailLog.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+                webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
         }
 
-        detailLog.isHorizontalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
 
         // user agent
-        val userAgent = detailLog.settings.userAgentString
-        detailLog.settings.userAgentString = userAgent + "SIGONGIN"
+        val userAgent = webView.settings.userAgentString
+        webView.settings.userAgentString = userAgent + "SIGONGIN"
 
         // add WebClientInterface for javascript call
-        detailLog.addJavascriptInterface(WebClientInterface(context, mContext), "sigongin")
+        webView.addJavascriptInterface(WebClientInterface(context, mContext), "sigongin")
     }
 
 

@@ -1,5 +1,3 @@
-@file:JvmName("ResponseCommonExKt")
-
 package kr.co.cyrivex.sigongin.worker.api.model
 
 import app.core.ToastShowTask

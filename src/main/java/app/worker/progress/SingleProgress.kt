@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Runs the upstream on the io scheduler and delivers its result on the main thread.
  */
-fun <T : Any> Single<T>.networkThread2(): Single<T> =
+fun <T : Any> Single<T>.networkThread(): Single<T> =
     this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 
@@ -22,7 +22,7 @@ private fun <T : Any> Single<T>.showProgressHud(context: Context, cancelable:Boo
     val dialog: Ref.ObjectRef<Any?> = Ref.ObjectRef()
     // doFinally dismisses on success, error or disposal; key 1 matches the KProgressHUD that
     // DialogCreateTask stores.
-    return this.networkThread2()
+    return this.networkThread()
         .doOnSubscribe(ProgressStartConsumer(dialog, context,cancelable))
         .doFinally(DialogDismissAction(dialog,1))
 }
@@ -30,7 +30,7 @@ private fun <T : Any> Single<T>.showProgressHud(context: Context, cancelable:Boo
 fun <T:Any> Single<T>.withProgressAnimation(context:Context, listener:(() -> Unit)? = null):Single<T> {
     val dialog: Ref.ObjectRef<Any?> = Ref.ObjectRef()
     // Key 2 takes the plain Dialog branch of the dismiss action.
-    return this.networkThread2()
+    return this.networkThread()
         .doOnSubscribe(HudShowConsumer(dialog,context,listener))
         .doFinally(DialogDismissAction(dialog,2))
 }
@@ -45,7 +45,7 @@ fun <T:Any> Single<T>.withProgressHUD(context: Context, cancelable:Boolean = fal
 
 fun <T:Any> Single<T>.withProgressDialog(context: Context, title:String, message:String, listener:(() -> Unit)? = null):Single<T>{
     val dialog: Ref.ObjectRef<Any?> = Ref.ObjectRef()
-    return this.networkThread2()
+    return this.networkThread()
         .doOnSubscribe(DialogShowConsumer(dialog,context,title,message,listener))
         .doFinally(DialogDismissAction(dialog,0))
 }
