@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         // Reset on every process start.
         AppUtils.gpsChecked = false;
     }
-    public static String tag = "";
+    public static String failingUrl = "";
 
     public static MyApplication getInstance() {
         return instance;

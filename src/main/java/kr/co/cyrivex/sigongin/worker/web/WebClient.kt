@@ -118,7 +118,7 @@ class WebClient(context: Context, mContext: Context, webView: WebView, isEnableZ
         }
 
         MediaUtils.debugLog("failingUrl {$failingUrl}")
-        MyApplication.tag = failingUrl
+        MyApplication.failingUrl = failingUrl
 
         view.loadUrl("file:///android_asset/page/onReceivedError.html")
 

@@ -18,7 +18,7 @@ class WebClientInterface(private val context: Context, private val mContext: Con
     }
 
     @JavascriptInterface
-    fun getFailingUrl(): String = MyApplication.tag
+    fun getFailingUrl(): String = MyApplication.failingUrl
 
     @JavascriptInterface
     fun getLocation(): String = AppUtils.getLocation(mContext)
